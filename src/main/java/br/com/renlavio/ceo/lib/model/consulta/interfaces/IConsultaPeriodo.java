@@ -1,0 +1,14 @@
+package br.com.renlavio.ceo.lib.model.consulta.interfaces;
+
+import java.util.Date;
+
+public interface IConsultaPeriodo {
+
+    Date getDataIni();
+
+    void setDataIni(Date dataIni);
+
+    Date getDataFim();
+
+    void setDataFim(Date dataFim);
+}
