@@ -1,0 +1,125 @@
+package br.com.renlavio.ceo;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import br.com.renlavio.ceo.filtro.model.Filtro;
+import br.com.renlavio.ceo.fragment.BaseFragment;
+
+/**
+ * The main screen: the report chosen in the menu, with its title, progress and filters menu item;
+ * a report's child screens stack over it.
+ */
+public class MainActivity extends AppCompatActivity implements BaseFragment.Listener {
+
+    private int mFiltrosAlteradosCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                BaseFragment fragment = getFragment();
+                if (fragment != null) {
+                    onUpdateTitle(fragment);
+                    onUpdateFiltrosMenu(fragment);
+                }
+            }
+        });
+    }
+
+    public BaseFragment getFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.Main_container);
+        return fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
+    }
+
+    /**
+     * Shows a report in place of whatever is shown.
+     */
+    public void abrirRelatorio(BaseFragment fragment) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.Main_container, fragment).commitNow();
+        mFiltrosAlteradosCount = 0;
+        onUpdateTitle(fragment);
+        onUpdateFiltrosMenu(fragment);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        BaseFragment fragment = getFragment();
+        MenuItem filtros = menu.findItem(R.id.Main_menuFiltros);
+        filtros.setVisible(fragment != null && fragment.shouldCreateFiltrosMenu());
+        filtros.setTitle(mFiltrosAlteradosCount > 0
+                ? getString(R.string.filtros_alterados, mFiltrosAlteradosCount) : getString(R.string.filtros));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.Main_menuFiltros) {
+            try {
+                getFragment().abrirFiltros();
+            } catch (Exception e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        BaseFragment fragment = getFragment();
+        if (fragment == null || !fragment.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onAbrirFiltros(BaseFragment fragment, Filtro filtro) {
+    }
+
+    @Override
+    public void onUpdateFiltros(BaseFragment fragment, Filtro filtro) {
+        if (fragment == getFragment()) {
+            mFiltrosAlteradosCount = filtro.getFiltrosAlteradosCount();
+            invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onProgressVisible(boolean visible) {
+        findViewById(R.id.Main_progress).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onUpdateTitle(BaseFragment fragment) {
+        if (fragment == getFragment() && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(fragment.getTitle());
+            getSupportActionBar().setSubtitle(fragment.getSubTitle());
+        }
+    }
+
+    @Override
+    public void onUpdateFiltrosMenu(BaseFragment fragment) {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onShowFragment(BaseFragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.Main_container, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+}
