@@ -12,12 +12,19 @@ import androidx.fragment.app.FragmentManager;
 
 import br.com.renlavio.ceo.filtro.model.Filtro;
 import br.com.renlavio.ceo.fragment.BaseFragment;
+import br.com.renlavio.ceo.fragment.vendas.VendasSinteticoFragment;
 
 /**
  * The main screen: the report chosen in the menu, with its title, progress and filters menu item;
  * a report's child screens stack over it.
  */
 public class MainActivity extends AppCompatActivity implements BaseFragment.Listener {
+
+    /**
+     * The reports: each menu item and the summary screen it opens; the first opens at start.
+     */
+    private static final int[] MENU_RELATORIOS = {R.id.Main_menuVendas};
+    private static final Class<?>[] RELATORIOS = {VendasSinteticoFragment.class};
 
     private int mFiltrosAlteradosCount;
 
@@ -35,6 +42,17 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.List
                 }
             }
         });
+        if (savedInstanceState == null) {
+            abrirRelatorio(0);
+        }
+    }
+
+    private void abrirRelatorio(int index) {
+        try {
+            abrirRelatorio((BaseFragment) RELATORIOS[index].newInstance());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public BaseFragment getFragment() {
@@ -73,6 +91,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.List
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
             return true;
+        }
+        for (int i = 0; i < MENU_RELATORIOS.length; i++) {
+            if (item.getItemId() == MENU_RELATORIOS[i]) {
+                abrirRelatorio(i);
+                return true;
+            }
         }
         return super.onOptionsItemSelected(item);
     }

@@ -61,6 +61,7 @@ public class LoginActivityTest {
         assertTrue(FuturaCeoUtils.decrypt(salvo).contains("\"login\":\"admin\""));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TestUtils.esperarTarefas();
         TestUtils.salvarTela(main.getWindow().getDecorView(), "main");
     }
 

@@ -7,16 +7,70 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.renlavio.ceo.controller.FuturaCeoAsyncTask;
+import br.com.renlavio.ceo.lib.core.ConsultaLoader;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Helpers of the app's Robolectric tests.
  */
 public class TestUtils {
+
+    /** The main screen, logged in with the demo account, once its report's first load has shown. */
+    public static MainActivity abrirMain() throws Exception {
+        ConsultaLoader.getInstance().setConta("http://127.0.0.1:8095", "1000", "admin", "1234");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperarTarefas();
+        return activity;
+    }
+
+    /** Opens the report of the menu item menuId and waits for its load. */
+    public static void abrirRelatorio(MainActivity activity, int menuId) throws Exception {
+        shadowOf(activity).clickMenuItem(menuId);
+        esperarTarefas();
+    }
+
+    /** Taps a view, then waits until the app's background tasks have ended and their results are shown. */
+    public static void tocar(final View view) throws Exception {
+        view.performClick();
+        esperarTarefas();
+    }
+
+    public static void esperarTarefas() throws Exception {
+        Field campo = FuturaCeoAsyncTask.class.getDeclaredField("sExecutor");
+        campo.setAccessible(true);
+        ExecutorService executor = (ExecutorService) campo.get(null);
+        // the tasks run one at a time: an empty one ends after them; their results may start more
+        for (int vezes = 0; vezes < 5; vezes++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            executor.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps row position of a RecyclerView. */
+    public static void tocarLinha(View activityView, int recyclerId, int position) throws Exception {
+        RecyclerView rv = activityView.getRootView().findViewById(recyclerId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 480, rv.getMeasuredHeight());
+        tocar(rv.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    public static String texto(View activityView, int id) {
+        return ((TextView) activityView.findViewById(id)).getText().toString();
+    }
 
     /** Runs the main looper until condicao holds (the app loads off the main thread), for 15 s at most. */
     public static void esperar(Callable<Boolean> condicao) throws Exception {

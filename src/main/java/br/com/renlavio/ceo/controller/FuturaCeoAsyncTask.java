@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs doInBackground off the main thread, then onPostExecute with its result, or onError with
- * what it threw, on the main thread.
+ * what it threw, on the main thread. Tasks run one at a time, in the order given.
  */
 public class FuturaCeoAsyncTask {
 
@@ -20,7 +20,7 @@ public class FuturaCeoAsyncTask {
         void onError(Exception e);
     }
 
-    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
     public static void execute(final Listener listener) {
         final Handler handler = new Handler(Looper.getMainLooper());

@@ -9,6 +9,7 @@ import br.com.renlavio.ceo.lib.model.consulta.interfaces.IConsultaPeriodo;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shared filters of the order queries: 0 and null mean no filter, an empty status list every
@@ -97,6 +98,17 @@ public abstract class ConsultaVendasBase extends ConsultaBase implements IConsul
 
     public void setPedidoOrigem(TiposPedido.PedidoOrigem pedidoOrigem) {
         mPedidoOrigem = pedidoOrigem;
+    }
+
+    @Override
+    public int onGetFiltrosAlteradosCount(ConsultaBase consulta) {
+        ConsultaVendasBase padrao = (ConsultaVendasBase) consulta;
+        return super.onGetFiltrosAlteradosCount(consulta)
+                + (getEmpresaId() != padrao.getEmpresaId() ? 1 : 0)
+                + (getClienteId() != padrao.getClienteId() ? 1 : 0)
+                + (getSituacaoId() != padrao.getSituacaoId() ? 1 : 0)
+                + (!getPedidoStatus().equals(padrao.getPedidoStatus()) ? 1 : 0)
+                + (!Objects.equals(getPedidoOrigem(), padrao.getPedidoOrigem()) ? 1 : 0);
     }
 
     @Override

@@ -1,0 +1,10 @@
+// Stand-in for the chart library MPAndroidChart (not served by any registry here): only the members the app's charts
+// call.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the chart library MPAndroidChart (not served by any registry here): only the members the app's charts
+// call.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float mX;
+    private final float mY;
+
+    public Entry(float x, float y) {
+        mX = x;
+        mY = y;
+    }
+
+    public float getX() {
+        return mX;
+    }
+
+    public float getY() {
+        return mY;
+    }
+}
