@@ -1,6 +1,6 @@
 /* Seed data of the report server stand-in; dates are relative to CURRENT_DATE, so every period has figures.
    Ordinals: CADASTRO.STATUS 1 active; PEDIDO.STATUS 0 aberto, 1 baixado, 2 faturado, 3 cancelado; TIPO_PEDIDO.TIPO 0 venda;
-   CAIXA_ITEM.TIPO_PAGAMENTO 0 venda, ENTRADA_SAIDA 0 entrada, 1 saida; CONTA.ORIGEM 0 receber, 1 pagar;
+   CAIXA_ITEM.TIPO_PAGAMENTO 0 venda, 1 suprimento, 2 sangria, 3 devolucao, 4 fechamento, ENTRADA_SAIDA 0 entrada, 1 saida; CONTA.ORIGEM 0 receber, 1 pagar;
    CONTA_PARCELA.STATUS 0 aberta, 1 fechada. */
 INSERT INTO CADASTRO (ID, FANTASIA, STATUS, CHK_EMPRESA) VALUES (1, 'Loja Centro', 1, 'S');
 INSERT INTO CADASTRO (ID, FANTASIA, STATUS, CHK_EMPRESA) VALUES (2, 'Loja Norte', 1, 'S');
@@ -93,6 +93,15 @@ INSERT INTO CAIXA_ITEM VALUES (3, 1, 102, 2, 0, 0, 60, 'Venda 1002');
 INSERT INTO CAIXA_ITEM VALUES (4, 2, NULL, 1, 0, 0, 20, 'Venda balcão');
 INSERT INTO CAIXA_ITEM VALUES (5, 3, 103, 3, 0, 0, 40, 'Venda 2001');
 INSERT INTO CAIXA_ITEM VALUES (6, 4, 107, 1, 0, 0, 15, 'Venda 1005');
+/* register 1 also: the refund of the cancelled order 1003 (3 devolucao), a supply (1) and a withdrawal (2);
+   the values counted at the closings (4 fechamento): register 1 balanced, 3 short by 5, 4 over by 5 */
+INSERT INTO CAIXA_ITEM VALUES (7, 1, 104, 1, 3, 1, 5, 'Devolução 1003');
+INSERT INTO CAIXA_ITEM VALUES (8, 1, NULL, 1, 1, 0, 50, 'Troco inicial');
+INSERT INTO CAIXA_ITEM VALUES (9, 1, NULL, 1, 2, 1, 30, 'Depósito bancário');
+INSERT INTO CAIXA_ITEM VALUES (10, 1, NULL, 1, 4, 0, 90, 'Contado');
+INSERT INTO CAIXA_ITEM VALUES (11, 1, NULL, 2, 4, 0, 60, 'Contado');
+INSERT INTO CAIXA_ITEM VALUES (12, 3, NULL, 3, 4, 0, 35, 'Contado');
+INSERT INTO CAIXA_ITEM VALUES (13, 4, NULL, 1, 4, 0, 20, 'Contado');
 
 /* accounts: 1 to receive, open (one parcel paid); 2 to pay, overdue; 3 to receive, settled; 4 to pay, open */
 INSERT INTO CONTA (ID, ORIGEM, DOCUMENTO, HISTORICO, DATA_EMISSAO, FK_EMPRESA, FK_CADASTRO, FK_FATURA_PRAZO, TOTAL_NOMINAL, TOTAL_PAGO, SALDO)

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import br.com.renlavio.ceo.filtro.model.Filtro;
 import br.com.renlavio.ceo.fragment.BaseFragment;
+import br.com.renlavio.ceo.fragment.checkout.CheckoutSinteticoFragment;
 import br.com.renlavio.ceo.fragment.vendas.VendasSinteticoFragment;
 
 /**
@@ -23,8 +24,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.List
     /**
      * The reports: each menu item and the summary screen it opens; the first opens at start.
      */
-    private static final int[] MENU_RELATORIOS = {R.id.Main_menuVendas};
-    private static final Class<?>[] RELATORIOS = {VendasSinteticoFragment.class};
+    private static final int[] MENU_RELATORIOS = {R.id.Main_menuVendas, R.id.Main_menuCheckout};
+    private static final Class<?>[] RELATORIOS = {VendasSinteticoFragment.class, CheckoutSinteticoFragment.class};
 
     private int mFiltrosAlteradosCount;
 

@@ -42,7 +42,7 @@ public class TiposComum {
     }
 
     public enum TipoCaixaItem {
-        VENDA
+        VENDA, SUPRIMENTO, SANGRIA, DEVOLUCAO, FECHAMENTO
     }
 
     public enum MovimentoTipo {

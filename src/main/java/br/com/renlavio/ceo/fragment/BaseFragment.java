@@ -1,5 +1,7 @@
 package br.com.renlavio.ceo.fragment;
 
+import android.util.Log;
+
 import androidx.fragment.app.Fragment;
 
 import br.com.renlavio.ceo.controller.dados.BaseConsultaController;
@@ -113,7 +115,15 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Shows the filters menu item where this screen has one, with the count of changed filters.
+     */
     public void updateFiltrosMenuItem() {
+        try {
+            updateFiltros();
+        } catch (Exception e) {
+            Log.e("BaseFragment", "updateFiltros", e);
+        }
         if (getListener() != null && isAdded()) {
             getListener().onUpdateFiltrosMenu(this);
         }
@@ -123,7 +133,7 @@ public abstract class BaseFragment extends Fragment {
      * Has the controller hand the filters on to onUpdateFiltro, for the count on the menu.
      */
     public void updateFiltros() throws Exception {
-        if (shouldCreateFiltrosMenu()) {
+        if (shouldCreateFiltrosMenu() && isAdded()) {
             getConsultaController().updateFiltro();
         }
     }

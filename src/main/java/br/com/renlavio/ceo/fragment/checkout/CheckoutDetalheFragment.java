@@ -236,7 +236,7 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
                 R.id.CheckoutDetalheValoresCalculados_lyTotal,
                 R.string.Total,
                 mConsultaController.getTotalCalculado(),
-                registrosEmpty, Mask.CURRENCY);
+                !registrosEmpty, Mask.CURRENCY);
     }
 
     /**
@@ -282,22 +282,22 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
         rvItems.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //Marca se deve ficar visível ou não
-        rvItems.setVisibility(registrosEmpty ? View.VISIBLE : View.GONE);
+        rvItems.setVisibility(registrosEmpty ? View.GONE : View.VISIBLE);
 
         //Marca se a mensagem de sem registros deve ficar visível ou não
         getView().findViewById(R.id.CheckoutDetalheVendas_tvSemRegistro)
-                .setVisibility(registrosEmpty ? View.GONE : View.VISIBLE);
+                .setVisibility(registrosEmpty ? View.VISIBLE : View.GONE);
 
         //Seta os valores de todo o período
         setValorTotal(R.id.CheckoutDetalheVendas_lyTotalClientes,
                 R.string.total_de_clientes,
                 mConsultaController.getTotalVendasClientes(),
-                registrosEmpty, Mask.INTEGER);
+                !registrosEmpty, Mask.INTEGER);
 
         setValorTotal(R.id.CheckoutDetalheVendas_lyTotalPedidos,
                 R.string.total_em_pedidos,
                 mConsultaController.getTotalVendasPedidos(),
-                registrosEmpty, Mask.CURRENCY);
+                !registrosEmpty, Mask.CURRENCY);
     }
 
     private void setDevolucoes() {
