@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import br.com.renlavio.ceo.filtro.model.Filtro;
 import br.com.renlavio.ceo.fragment.BaseFragment;
 import br.com.renlavio.ceo.fragment.checkout.CheckoutSinteticoFragment;
+import br.com.renlavio.ceo.fragment.contas.ContasSinteticoFragment;
 import br.com.renlavio.ceo.fragment.vendas.VendasSinteticoFragment;
 
 /**
@@ -24,8 +25,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.List
     /**
      * The reports: each menu item and the summary screen it opens; the first opens at start.
      */
-    private static final int[] MENU_RELATORIOS = {R.id.Main_menuVendas, R.id.Main_menuCheckout};
-    private static final Class<?>[] RELATORIOS = {VendasSinteticoFragment.class, CheckoutSinteticoFragment.class};
+    private static final int[] MENU_RELATORIOS = {R.id.Main_menuVendas, R.id.Main_menuCheckout, R.id.Main_menuContas};
+    private static final Class<?>[] RELATORIOS = {VendasSinteticoFragment.class, CheckoutSinteticoFragment.class, ContasSinteticoFragment.class};
 
     private int mFiltrosAlteradosCount;
 

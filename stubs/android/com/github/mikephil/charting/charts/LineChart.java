@@ -1,5 +1,6 @@
 // Stand-in for the chart library MPAndroidChart (not served by any registry here): only the members the app's charts
-// call: the entries as a line over the whole width, from the smallest to the largest x.
+// call: the entries as a line over the whole width, from the smallest to the largest x, and from the smallest y
+// (or 0) to the largest.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -25,9 +26,10 @@ public class LineChart extends Chart<LineData> {
     @Override
     protected void drawData(Canvas canvas, LineData data) {
         List<Entry> entries = data.getDataSet().getEntries();
-        float maxY = 0, minX = entries.get(0).getX(), maxX = entries.get(entries.size() - 1).getX();
+        float maxY = 0, minY = 0, minX = entries.get(0).getX(), maxX = entries.get(entries.size() - 1).getX();
         for (Entry e : entries) {
             maxY = Math.max(maxY, e.getY());
+            minY = Math.min(minY, e.getY());
         }
         float w = getWidth() - 32, h = getHeight() - 32;
         mPaint.setColor(data.getDataSet().getColor(0));
@@ -36,7 +38,7 @@ public class LineChart extends Chart<LineData> {
         float px = 0, py = 0;
         for (int i = 0; i < entries.size(); i++) {
             float x = 16 + (maxX > minX ? (entries.get(i).getX() - minX) / (maxX - minX) * w : w / 2);
-            float y = 16 + h - (maxY > 0 ? entries.get(i).getY() / maxY * h : 0);
+            float y = 16 + h - (maxY > minY ? (entries.get(i).getY() - minY) / (maxY - minY) * h : 0);
             if (i > 0) {
                 canvas.drawLine(px, py, x, y, mPaint);
             }

@@ -11,10 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.renlavio.ceo.R;
-import br.com.renlavio.ceo.controller.dados.BaseConsultaController;
-import br.com.renlavio.ceo.controller.dados.DadosConsultaController;
-import br.com.renlavio.ceo.filtro.model.Filtro;
 import br.com.renlavio.ceo.geral.ConsultaViewUtils;
+import br.com.renlavio.ceo.lib.model.consulta.ConsultaResult;
 import br.com.renlavio.ceo.lib.model.consulta.ConsultaResult.Registro;
 import br.com.renlavio.ceo.lib.model.consulta.ConsultaResult.Registros;
 import br.com.renlavio.ceo.ui.ItemHeaderManager;
@@ -25,9 +23,8 @@ import br.com.renlavio.ceo.ui.RegistrosAdapter;
  * of the first visible row's group (its value, count and total); a tap on a row opens what
  * onRegistroClick gives.
  */
-public abstract class BaseAnaliticoFragment extends BaseFragment {
+public abstract class BaseAnaliticoFragment extends BaseDadosFragment {
 
-    private final DadosConsultaController mConsultaController = new DadosConsultaController();
     private ItemHeaderManager mItemHeaderManager;
 
     /** The table's columns. */
@@ -51,7 +48,6 @@ public abstract class BaseAnaliticoFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         final RecyclerView rvItens = getView().findViewById(R.id.Analitico_rvItens);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvItens.setLayoutManager(layoutManager);
@@ -101,44 +97,20 @@ public abstract class BaseAnaliticoFragment extends BaseFragment {
             public void onChildViewDetachedFromWindow(View view) {
             }
         });
-        mConsultaController.setCallback(new BaseConsultaController.ConsultaControllerCallback() {
-            @Override
-            public void onLoadStarted() {
-                setProgressVisible(true);
-            }
+        super.onActivityCreated(savedInstanceState);
+    }
 
+    @Override
+    protected void onDadosCarregados(ConsultaResult.Dados dados) {
+        final RecyclerView rvItens = getView().findViewById(R.id.Analitico_rvItens);
+        mItemHeaderManager.clearItems();
+        rvItens.setAdapter(getAdapterBuilder().setRegistros(getRegistros()).build());
+        rvItens.post(new Runnable() {
             @Override
-            public void onLoadCompleted() {
-                setProgressVisible(false);
-                if (getView() == null) {
-                    return;
-                }
-                mItemHeaderManager.clearItems();
-                rvItens.setAdapter(getAdapterBuilder().setRegistros(getRegistros()).build());
-                rvItens.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mItemHeaderManager.updateItemHeader(getRegistros());
-                    }
-                });
-                updateTitle();
-            }
-
-            @Override
-            public void onError(Exception ex) {
-                setProgressVisible(false);
-                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onAbrirFiltro(Filtro filtro) {
-            }
-
-            @Override
-            public void onUpdateFiltro(Filtro filtro) {
+            public void run() {
+                mItemHeaderManager.updateItemHeader(getRegistros());
             }
         });
-        loadConsulta(getConsulta());
     }
 
     private void setText(int id, String texto) {
@@ -146,16 +118,11 @@ public abstract class BaseAnaliticoFragment extends BaseFragment {
     }
 
     public Registros getRegistros() {
-        return mConsultaController.getDados().getRegistros();
-    }
-
-    @Override
-    public BaseConsultaController getConsultaController() {
-        return mConsultaController;
+        return getDados().getRegistros();
     }
 
     @Override
     public String getSubTitle() {
-        return mConsultaController.getDados() == null ? "" : getResources().getQuantityString(R.plurals.registros, getRegistros().size(), getRegistros().size());
+        return getDados() == null ? "" : getResources().getQuantityString(R.plurals.registros, getRegistros().size(), getRegistros().size());
     }
 }

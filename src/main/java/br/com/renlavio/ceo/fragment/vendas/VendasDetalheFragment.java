@@ -4,16 +4,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.futura.lib.tipo.TiposComum.PedidoStatus;
 import br.com.renlavio.ceo.R;
-import br.com.renlavio.ceo.controller.dados.BaseConsultaController;
-import br.com.renlavio.ceo.controller.dados.DadosConsultaController;
-import br.com.renlavio.ceo.filtro.model.Filtro;
+import br.com.renlavio.ceo.fragment.BaseDadosFragment;
 import br.com.renlavio.ceo.geral.ConsultaViewUtils;
 import br.com.renlavio.ceo.geral.ConsultaViewUtils.Format;
 import br.com.renlavio.ceo.geral.ConsultaViewUtils.FormatSettings;
@@ -25,9 +19,7 @@ import br.com.renlavio.ceo.ui.RegistrosAdapter;
 /**
  * One order of its ConsultaVendasDetalhe argument: its fields, its items and its PDV payments.
  */
-public class VendasDetalheFragment extends VendasBaseFragment {
-
-    private final DadosConsultaController mConsultaController = new DadosConsultaController();
+public class VendasDetalheFragment extends BaseDadosFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,42 +27,7 @@ public class VendasDetalheFragment extends VendasBaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        mConsultaController.setCallback(new BaseConsultaController.ConsultaControllerCallback() {
-            @Override
-            public void onLoadStarted() {
-                setProgressVisible(true);
-            }
-
-            @Override
-            public void onLoadCompleted() {
-                setProgressVisible(false);
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(Exception ex) {
-                setProgressVisible(false);
-                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onAbrirFiltro(Filtro filtro) {
-            }
-
-            @Override
-            public void onUpdateFiltro(Filtro filtro) {
-            }
-        });
-        loadConsulta(getConsulta());
-    }
-
-    private void notifyDataSetChanged() {
-        if (getView() == null) {
-            return;
-        }
-        ConsultaResult.Dados dados = mConsultaController.getDados();
+    protected void onDadosCarregados(ConsultaResult.Dados dados) {
         FormatSettings valor = new FormatSettings("R$ %s", Format.FLOAT);
         ConsultaViewUtils.createRegistroViewBinder(ConsultaVendasDetalhe.getRegistrosFromDados(dados, TipoSQL.PEDIDO).get(0), getView())
                 .updateRegistroItem(R.id.VendasDetalhe_pedido, "Pedido", new String[]{"nro_pedido", "seu_nro_pedido"}, new FormatSettings("%s %s"))
@@ -97,24 +54,9 @@ public class VendasDetalheFragment extends VendasBaseFragment {
                 .addFieldDef(new RegistrosAdapter.FieldDef.Builder().setName("valor").setTitle("Valor").setFormat("%.2f")));
     }
 
-    private void setTabela(int id, RegistrosAdapter.Builder builder) {
-        RecyclerView rv = getView().findViewById(id);
-        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv.setAdapter(builder.build());
-    }
-
-    @Override
-    public BaseConsultaController getConsultaController() {
-        return mConsultaController;
-    }
-
     @Override
     public String getTitle() {
         return "Pedido de Venda";
     }
 
-    @Override
-    public String getSubTitle() {
-        return "";
-    }
 }

@@ -62,6 +62,23 @@ public class ConsultaUtils {
         return executeStatement ? filtro.replace("'", "''") : filtro;
     }
 
+    /**
+     * The first day of campo's day, week, month or year: the points of a report's chart. A custom
+     * period (null) is charted by day.
+     */
+    public static String getCampoDataGrafico(String campo, TiposComum.PeriodoConsulta periodo) {
+        switch (periodo == null ? TiposComum.PeriodoConsulta.DIA : periodo) {
+            case SEMANA:
+                return "DATEADD(-EXTRACT(WEEKDAY FROM " + campo + ") DAY TO " + campo + ")";
+            case MES:
+                return "DATEADD(1 - EXTRACT(DAY FROM " + campo + ") DAY TO " + campo + ")";
+            case ANO:
+                return "DATEADD(-EXTRACT(YEARDAY FROM " + campo + ") DAY TO " + campo + ")";
+            default:
+                return campo;
+        }
+    }
+
     public static String dateToStr(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", LOCALE).format(date);
     }

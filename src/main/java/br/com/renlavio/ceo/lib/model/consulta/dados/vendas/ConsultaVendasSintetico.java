@@ -82,7 +82,7 @@ public class ConsultaVendasSintetico extends ConsultaVendasBase implements ICons
         if (getEmpresaId() != 0) {
             data.add(getEmpresaId());
         }
-        String porData = String.format(SQL_DATA, getCampoDataGrafico(), cancelado, pedidosData, filtroEmpresa);
+        String porData = String.format(SQL_DATA, ConsultaUtils.getCampoDataGrafico("PED.DATA_MOVIMENTACAO", mPeriodoConsulta), cancelado, pedidosData, filtroEmpresa);
 
         mParametros = new Object[][]{empresa.toArray(), data.toArray()};
         return new String[]{porEmpresa + " UNION ALL " + total + " ORDER BY 9, 2 DESC", porData};
@@ -132,23 +132,6 @@ public class ConsultaVendasSintetico extends ConsultaVendasBase implements ICons
             }
         }
         return sb.toString();
-    }
-
-    /**
-     * The first day of the order's day, week, month or year (the chart's points); a custom period
-     * is charted by day.
-     */
-    private String getCampoDataGrafico() {
-        switch (mPeriodoConsulta == null ? TiposComum.PeriodoConsulta.DIA : mPeriodoConsulta) {
-            case SEMANA:
-                return "DATEADD(-EXTRACT(WEEKDAY FROM PED.DATA_MOVIMENTACAO) DAY TO PED.DATA_MOVIMENTACAO)";
-            case MES:
-                return "DATEADD(1 - EXTRACT(DAY FROM PED.DATA_MOVIMENTACAO) DAY TO PED.DATA_MOVIMENTACAO)";
-            case ANO:
-                return "DATEADD(-EXTRACT(YEARDAY FROM PED.DATA_MOVIMENTACAO) DAY TO PED.DATA_MOVIMENTACAO)";
-            default:
-                return "PED.DATA_MOVIMENTACAO";
-        }
     }
 
     @Override
