@@ -38,6 +38,11 @@ public abstract class BaseAnaliticoFragment extends BaseDadosFragment {
     /** The header's text for the group of registro. */
     protected abstract String getTextoGrupo(Registro registro);
 
+    /** The header's text for the group's total. */
+    protected String getTextoTotal(float total) {
+        return "R$ " + ConsultaViewUtils.formatFloat(total);
+    }
+
     /** The screen a row opens, or null. */
     protected abstract BaseFragment onRegistroClick(Registro registro) throws Exception;
 
@@ -58,7 +63,7 @@ public abstract class BaseAnaliticoFragment extends BaseDadosFragment {
                 getView().findViewById(R.id.Analitico_lyGrupo).setVisibility(View.VISIBLE);
                 setText(R.id.Analitico_tvGrupo, getTextoGrupo(item.getRegistro()));
                 setText(R.id.Analitico_tvQuantidade, getResources().getQuantityString(R.plurals.registros, item.getCount(), item.getCount()));
-                setText(R.id.Analitico_tvTotal, "R$ " + ConsultaViewUtils.formatFloat(item.getTotal()));
+                setText(R.id.Analitico_tvTotal, getTextoTotal(item.getTotal()));
             }
 
             @Override
