@@ -15,6 +15,7 @@ import br.com.renlavio.ceo.fragment.BaseFragment;
 import br.com.renlavio.ceo.fragment.checkout.CheckoutSinteticoFragment;
 import br.com.renlavio.ceo.fragment.contas.ContasSinteticoFragment;
 import br.com.renlavio.ceo.fragment.ponto.PontoSinteticoFragment;
+import br.com.renlavio.ceo.fragment.produtos.ProdutoGrupoSinteticoFragment;
 import br.com.renlavio.ceo.fragment.vendas.VendasSinteticoFragment;
 
 /**
@@ -26,8 +27,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.List
     /**
      * The reports: each menu item and the summary screen it opens; the first opens at start.
      */
-    private static final int[] MENU_RELATORIOS = {R.id.Main_menuVendas, R.id.Main_menuCheckout, R.id.Main_menuContas, R.id.Main_menuPonto};
-    private static final Class<?>[] RELATORIOS = {VendasSinteticoFragment.class, CheckoutSinteticoFragment.class, ContasSinteticoFragment.class, PontoSinteticoFragment.class};
+    private static final int[] MENU_RELATORIOS = {R.id.Main_menuVendas, R.id.Main_menuCheckout, R.id.Main_menuContas, R.id.Main_menuPonto, R.id.Main_menuProdutos};
+    private static final Class<?>[] RELATORIOS = {VendasSinteticoFragment.class, CheckoutSinteticoFragment.class, ContasSinteticoFragment.class, PontoSinteticoFragment.class, ProdutoGrupoSinteticoFragment.class};
 
     private int mFiltrosAlteradosCount;
 

@@ -2,7 +2,9 @@ package br.com.renlavio.ceo.lib.model.consulta.dados.vendas;
 
 import br.com.futura.lib.tipo.TiposComum.PedidoStatus;
 import br.com.futura.lib.tipo.TiposPedido;
+import br.com.renlavio.ceo.lib.geral.ConsultaUtils;
 import br.com.renlavio.ceo.lib.model.FiltroCampo;
+import br.com.renlavio.ceo.lib.model.PeriodoData;
 import br.com.renlavio.ceo.lib.model.consulta.ConsultaBase;
 import br.com.renlavio.ceo.lib.model.consulta.interfaces.IConsultaPeriodo;
 
@@ -98,6 +100,46 @@ public abstract class ConsultaVendasBase extends ConsultaBase implements IConsul
 
     public void setPedidoOrigem(TiposPedido.PedidoOrigem pedidoOrigem) {
         mPedidoOrigem = pedidoOrigem;
+    }
+
+    /**
+     * " AND …" conditions on PED (sales of the period and the filters), their values added to
+     * parametros.
+     */
+    protected String getFiltroPedidos(PeriodoData periodo, List<Object> parametros) {
+        StringBuilder sb = new StringBuilder(" AND PED.FK_TIPO_PEDIDO IN (SELECT ID FROM TIPO_PEDIDO WHERE TIPO = ?)");
+        parametros.add(TiposPedido.TipoPedidoTipo.VENDA.ordinal());
+        if (periodo.getDataIni() != null) {
+            sb.append(" AND PED.DATA_MOVIMENTACAO >= ?");
+            parametros.add(ConsultaUtils.dateToStr(periodo.getDataIni()));
+        }
+        if (periodo.getDataFim() != null) {
+            sb.append(" AND PED.DATA_MOVIMENTACAO <= ?");
+            parametros.add(ConsultaUtils.dateToStr(periodo.getDataFim()));
+        }
+        if (getClienteId() != 0) {
+            sb.append(" AND PED.FK_CADASTRO = ?");
+            parametros.add(getClienteId());
+        }
+        if (getSituacaoId() != 0) {
+            sb.append(" AND PED.FK_PEDIDO_SITUACAO = ?");
+            parametros.add(getSituacaoId());
+        }
+        if (getPedidoOrigem() != null) {
+            sb.append(" AND PED.ORIGEM = ?");
+            parametros.add(getPedidoOrigem().ordinal());
+        }
+        if (!getPedidoStatus().isEmpty()) {
+            sb.append(" AND PED.STATUS IN (?");
+            for (int i = 1; i < getPedidoStatus().size(); i++) {
+                sb.append(", ?");
+            }
+            sb.append(")");
+            for (PedidoStatus status : getPedidoStatus()) {
+                parametros.add(status.ordinal());
+            }
+        }
+        return sb.toString();
     }
 
     @Override
