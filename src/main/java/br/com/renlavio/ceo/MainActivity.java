@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.renlavio.ceo.filtro.model.Filtro;
+import br.com.renlavio.ceo.filtro.ui.FiltroDialog;
 import br.com.renlavio.ceo.fragment.BaseFragment;
 import br.com.renlavio.ceo.fragment.checkout.CheckoutSinteticoFragment;
 import br.com.renlavio.ceo.fragment.contas.ContasSinteticoFragment;
@@ -115,6 +116,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.List
 
     @Override
     public void onAbrirFiltros(BaseFragment fragment, Filtro filtro) {
+        try {
+            FiltroDialog.show(this, fragment, filtro);
+        } catch (Exception e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

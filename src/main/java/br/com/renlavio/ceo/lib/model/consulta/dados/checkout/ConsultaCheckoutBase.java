@@ -62,6 +62,14 @@ public abstract class ConsultaCheckoutBase extends ConsultaBase implements ICons
     }
 
     @Override
+    public int onGetFiltrosAlteradosCount(ConsultaBase consulta) {
+        ConsultaCheckoutBase padrao = (ConsultaCheckoutBase) consulta;
+        return super.onGetFiltrosAlteradosCount(consulta)
+                + (getEmpresaId() != padrao.getEmpresaId() ? 1 : 0)
+                + (getCaixaStatus() != padrao.getCaixaStatus() ? 1 : 0);
+    }
+
+    @Override
     public Date getDataIni() {
         return mDataIni;
     }
