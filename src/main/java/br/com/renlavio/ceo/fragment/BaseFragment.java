@@ -34,7 +34,6 @@ public abstract class BaseFragment extends Fragment {
         void onShowFragment(BaseFragment fragment);
     }
 
-    private BaseFragment mParent;
     private final List<BaseFragment> mChildren = new ArrayList<>();
 
     public abstract BaseConsultaController getConsultaController();
@@ -85,19 +84,17 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public BaseFragment getParent() {
-        return mParent;
-    }
-
+    /**
+     * Makes this screen a child of parent, which hands it its changed query.
+     */
     public void setParent(BaseFragment parent) {
-        mParent = parent;
+        parent.mChildren.add(this);
     }
 
     /**
      * Shows fragment over this screen, on the back stack.
      */
     public void setFragment(BaseFragment fragment) {
-        mChildren.add(fragment);
         if (getListener() != null) {
             getListener().onShowFragment(fragment);
         }
