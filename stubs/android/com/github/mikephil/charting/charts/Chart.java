@@ -19,7 +19,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setTextSize(28);
+        mPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setData(T data) {
