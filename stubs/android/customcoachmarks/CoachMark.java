@@ -13,7 +13,6 @@ import android.widget.TextView;
 public class CoachMark {
 
     final Activity mActivity;
-    final Window mWindow;
     String mTexto;
     int mCorTexto = Color.WHITE;
     int mTamanhoTexto = 20;
@@ -24,7 +23,6 @@ public class CoachMark {
 
     public CoachMark(Activity activity, Window window) {
         mActivity = activity;
-        mWindow = window;
     }
 
     public CoachMark configureContentTextAttr(String texto, int cor, int tamanho, Typeface fonte, int gravidade) {

@@ -15,7 +15,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private T mData;
-    private String mNoDataText = "Sem dados";
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,15 +34,11 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         setData(null);
     }
 
-    public void setNoDataText(String text) {
-        mNoDataText = text;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (mData == null || mData.getDataSet().getEntries().isEmpty()) {
             mPaint.setColor(Color.GRAY);
-            canvas.drawText(mNoDataText, 16, getHeight() / 2f, mPaint);
+            canvas.drawText("Sem dados", 16, getHeight() / 2f, mPaint);
             return;
         }
         drawData(canvas, mData);

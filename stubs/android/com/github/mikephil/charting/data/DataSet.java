@@ -1,5 +1,5 @@
 // Stand-in for the chart library MPAndroidChart (not served by any registry here): only the members the app's charts
-// call: the entries of a chart, their label and colours.
+// call: the entries of a chart and their colours (the label is not drawn).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -9,20 +9,14 @@ import java.util.List;
 public class DataSet<T extends Entry> {
 
     private final List<T> mEntries;
-    private final String mLabel;
     private int[] mColors = {Color.rgb(21, 101, 192)};
 
     public DataSet(List<T> entries, String label) {
         mEntries = entries;
-        mLabel = label;
     }
 
     public List<T> getEntries() {
         return mEntries;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setColors(int... colors) {
