@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,12 +61,17 @@ public class TestUtils {
         }
     }
 
-    /** Taps row position of a RecyclerView. */
-    public static void tocarLinha(View activityView, int recyclerId, int position) throws Exception {
+    /** Row position of a RecyclerView, laid out 480 px wide. */
+    public static ViewGroup linha(View activityView, int recyclerId, int position) {
         RecyclerView rv = activityView.getRootView().findViewById(recyclerId);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 480, rv.getMeasuredHeight());
-        tocar(rv.findViewHolderForAdapterPosition(position).itemView);
+        return (ViewGroup) rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps row position of a RecyclerView. */
+    public static void tocarLinha(View activityView, int recyclerId, int position) throws Exception {
+        tocar(linha(activityView, recyclerId, position));
     }
 
     public static String texto(View activityView, int id) {

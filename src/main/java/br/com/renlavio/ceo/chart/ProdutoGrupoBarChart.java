@@ -11,12 +11,14 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The quantity sold of each group or subgroup ("qtde_grupo"), a bar each in the rows' order.
+ * The quantity sold of each group or subgroup ("qtde_grupo"), a bar each in the rows' order, named by its
+ * "grupo_descricao".
  */
 public class ProdutoGrupoBarChart extends BarChart {
 
@@ -33,9 +35,12 @@ public class ProdutoGrupoBarChart extends BarChart {
 
     public void setValues(ConsultaResult.Registros registros) {
         List<BarEntry> entries = new ArrayList<>();
+        List<String> nomes = new ArrayList<>();
         for (ConsultaResult.Registro registro : registros) {
             entries.add(new BarEntry(entries.size(), ConsultaUtils.parseFloat(registro, "qtde_grupo")));
+            nomes.add(String.valueOf(registro.get("grupo_descricao")));
         }
+        getXAxis().setValueFormatter(new IndexAxisValueFormatter(nomes));
         BarDataSet dataSet = new BarDataSet(entries, "");
         dataSet.setColors(CORES);
         setData(new BarData(dataSet));

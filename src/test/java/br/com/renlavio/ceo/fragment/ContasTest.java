@@ -3,6 +3,7 @@ package br.com.renlavio.ceo.fragment;
 import static br.com.renlavio.ceo.TestUtils.abrirMain;
 import static br.com.renlavio.ceo.TestUtils.abrirRelatorio;
 import static br.com.renlavio.ceo.TestUtils.esperarTarefas;
+import static br.com.renlavio.ceo.TestUtils.linha;
 import static br.com.renlavio.ceo.TestUtils.texto;
 import static br.com.renlavio.ceo.TestUtils.tocar;
 import static br.com.renlavio.ceo.TestUtils.tocarLinha;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -92,5 +95,8 @@ public class ContasTest {
         assertEquals("NF-1001", texto(activity.findViewById(R.id.ContasDetalhe_documento), R.id.GenericRegistroItem_tvValor));
         assertEquals("Em aberto", texto(activity.findViewById(R.id.ContasDetalhe_status), R.id.GenericRegistroItem_tvValor));
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.ContasDetalhe_rvParcelas)).getAdapter().getItemCount());
+        // parcel 2 is due today
+        TextView vencimento = (TextView) linha(v, R.id.ContasDetalhe_rvParcelas, 2).getChildAt(1);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), vencimento.getText().toString());
     }
 }

@@ -40,8 +40,16 @@ public class ProdutosTest {
         return activity;
     }
 
+    private static ProdutoGrupoBarChart grafico(MainActivity activity) {
+        return activity.findViewById(R.id.ProdutoGrupoSinteticoFrag_chartProdutoGrupo);
+    }
+
     private static List<BarEntry> barras(MainActivity activity) {
-        return ((ProdutoGrupoBarChart) activity.findViewById(R.id.ProdutoGrupoSinteticoFrag_chartProdutoGrupo)).getData().getDataSet().getEntries();
+        return grafico(activity).getData().getDataSet().getEntries();
+    }
+
+    private static String nome(MainActivity activity, int barra) {
+        return grafico(activity).getXAxis().getValueFormatter().getFormattedValue(barras(activity).get(barra).getX());
     }
 
     @Test
@@ -66,11 +74,14 @@ public class ProdutosTest {
         for (int i = 0; i < esperado.length; i++) {
             assertEquals(esperado[i], barras.get(i).getY(), 0.001);
         }
+        assertEquals("Bebidas", nome(activity, 0));
+        assertEquals("Outros", nome(activity, 5));
 
         ((Spinner) activity.findViewById(R.id.ProdutoGrupoSinteticoFrag_spTipoGrafico)).setSelection(1);
         esperarTarefas();
         // Refrigerantes 12, Massas 6, Sabonetes 5, Sucos 4, Sabão 3, then Outros 3
         assertEquals(12, barras(activity).get(0).getY(), 0.001);
+        assertEquals("Refrigerantes", nome(activity, 0));
         assertEquals(3, barras(activity).get(5).getY(), 0.001);
     }
 

@@ -43,8 +43,12 @@ public class ContasDetalheFragment extends BaseDadosFragment {
                 .updateRegistroItem(R.id.ContasDetalhe_total, "Total da conta", "total_conta", valor)
                 .updateRegistroItem(R.id.ContasDetalhe_pago, "Pago", "total_pago", valor)
                 .updateRegistroItem(R.id.ContasDetalhe_saldo, "Saldo", "saldo", valor);
+        ConsultaResult.Registros parcelas = ConsultaContasDetalhe.getRegistrosFromDados(dados, TipoSQL.CONTA_PARCELA);
+        for (ConsultaResult.Registro parcela : parcelas) {
+            parcela.put("data_vencimento", ConsultaViewUtils.formatDate(parcela, "data_vencimento"));
+        }
         setTabela(R.id.ContasDetalhe_rvParcelas, new RegistrosAdapter.Builder()
-                .setRegistros(ConsultaContasDetalhe.getRegistrosFromDados(dados, TipoSQL.CONTA_PARCELA))
+                .setRegistros(parcelas)
                 .addFieldDef(new RegistrosAdapter.FieldDef.Builder().setName("documento").setTitle("Parcela").setWeight(0.3f))
                 .addFieldDef(new RegistrosAdapter.FieldDef.Builder().setName("data_vencimento").setTitle("Vencimento").setWeight(0.25f))
                 .addFieldDef(new RegistrosAdapter.FieldDef.Builder().setName("total_parcela").setTitle("Valor").setFormat("%.2f"))

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Receivables and payables of the period: the parcels whose date (PeriodoTipo) falls in it, by
  * company (the active ones, then a total row with empresa_id 0) and status, and the balance
- * (to receive less to pay) by date for the chart.
+ * (to receive less to pay) of the same companies by date for the chart.
  */
 public class ConsultaContasSintetico extends ConsultaContasBase implements IConsultaPeriodoPersonalizado {
 
@@ -87,10 +87,11 @@ public class ConsultaContasSintetico extends ConsultaContasBase implements ICons
         }
 
         List<Object> data = new ArrayList<>();
+        data.add(TiposCadastro.CadastroStatus.ATIVO.ordinal());
         String porData = "SELECT DATA, SUM(VALOR) VALOR FROM (SELECT " + ConsultaUtils.getCampoDataGrafico("(" + getCampoData() + ")", mPeriodoConsulta) + " DATA, " +
                 TOTAL_PARCELA + " * IIF(CT.ORIGEM = " + ContaOrigem.RECEBER.ordinal() + ", 1, -1) VALOR " +
-                "FROM CONTA_PARCELA CP INNER JOIN CONTA CT ON (CT.ID = CP.FK_CONTA) " +
-                "WHERE " + getFiltroParcelas(getPeriodo(TipoAgrupamentoContas.CONTAS_DATA), data) +
+                "FROM CONTA_PARCELA CP INNER JOIN CONTA CT ON (CT.ID = CP.FK_CONTA) INNER JOIN CADASTRO EMP ON (EMP.ID = CT.FK_EMPRESA) " +
+                "WHERE EMP.STATUS = ? AND EMP.CHK_EMPRESA = 'S' AND " + getFiltroParcelas(getPeriodo(TipoAgrupamentoContas.CONTAS_DATA), data) +
                 (getEmpresaId() == 0 ? "" : " AND CT.FK_EMPRESA = ?") + ") GROUP BY 1 ORDER BY 1";
         if (getEmpresaId() != 0) {
             data.add(getEmpresaId());

@@ -31,7 +31,7 @@ public class ConsultaVendasSintetico extends ConsultaVendasBase implements ICons
             "COALESCE(SUM(IIF(PED.STATUS <> %3$d, PED.TOTAL_PEDIDO, 0)), 0) VENDAS_VALOR, " +
             "COALESCE(SUM(IIF(PED.STATUS = %4$d, PED.TOTAL_PEDIDO, 0)), 0) FATURAMENTO_VALOR, " +
             "COUNT(IIF(PED.STATUS <> %3$d, 1, NULL)) VENDAS_QUANTIDADE, " +
-            "COALESCE(SUM(IIF(PED.STATUS <> %3$d, PED.TOTAL_PEDIDO, 0)) / NULLIF(COUNT(IIF(PED.STATUS <> %3$d, 1, NULL)), 0), 0) TICKET_MEDIO, " +
+            "COALESCE(ROUND(SUM(IIF(PED.STATUS <> %3$d, PED.TOTAL_PEDIDO, 0)) * 1.0 / NULLIF(COUNT(IIF(PED.STATUS <> %3$d, 1, NULL)), 0), 2), 0) TICKET_MEDIO, " +
             "COALESCE(SUM(IIF(PED.STATUS = %3$d, PED.TOTAL_PEDIDO, 0)), 0) CANCELADOS_VALOR, " +
             "COUNT(IIF(PED.STATUS = %3$d, 1, NULL)) CANCELADOS_QUANTIDADE, %5$d ORDEM " +
             "FROM CADASTRO EMP " +
