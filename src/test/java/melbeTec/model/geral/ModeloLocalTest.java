@@ -63,7 +63,6 @@ public class ModeloLocalTest {
                 caixa.setEmpresaInteger(empresa);
                 fail();
             } catch (ExceptionRes e) {
-                assertEquals(R.string.empresa_nao_encontrada, e.getResId());
                 assertEquals("Empresa não encontrada.", e.getMessage());
             }
             assertNull(caixa.getEmpresaInteger());
@@ -78,7 +77,7 @@ public class ModeloLocalTest {
             new Caixa().setTerminalInteger(99);
             fail();
         } catch (ExceptionRes e) {
-            assertEquals(R.string.terminal_nao_encontrado, e.getResId());
+            assertEquals("Terminal não encontrado.", e.getMessage());
         }
     }
 

@@ -4,14 +4,7 @@ package futura.android.application.br;
 
 public class ExceptionRes extends Exception {
 
-    private final int mResId;
-
     public ExceptionRes(int resId) {
         super(ApplicationContext.get().getString(resId));
-        mResId = resId;
-    }
-
-    public int getResId() {
-        return mResId;
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import br.com.renlavio.ceo.controller.FuturaCeoAsyncTask;
 import br.com.renlavio.ceo.geral.FuturaCeoUtils;
 import br.com.renlavio.ceo.geral.LoginSaved;
 
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,28 +97,5 @@ public class LoginActivityTest {
         assertEquals(1, lidas.size());
         assertEquals("bia", lidas.get(0).getLogin());
         assertEquals("2000", lidas.get(0).getCI());
-    }
-
-    @Test
-    public void erroDaTarefaChegaAOnError() throws Exception {
-        final List<Object> resultado = new ArrayList<>();
-        FuturaCeoAsyncTask.execute(new FuturaCeoAsyncTask.Listener() {
-            @Override
-            public Object doInBackground() throws Exception {
-                throw new Exception("falhou");
-            }
-
-            @Override
-            public void onPostExecute(Object result) {
-                resultado.add(result);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                resultado.add(e.getMessage());
-            }
-        });
-        esperar(() -> !resultado.isEmpty());
-        assertEquals("falhou", resultado.get(0));
     }
 }

@@ -63,14 +63,14 @@ public class VendasTest {
         View v = activity.getWindow().getDecorView();
         TabLayout tabs = activity.findViewById(R.id.VendasSinteticoFrag_tabLayout);
         tocar(tabs.getTabAt(PeriodoConsulta.ANO.ordinal()).view);
-        // the seed's sales 0, 1, 10, 40 and 200 days ago that fall in this year
-        String inicio = ConsultaUtils.dateToStr(ConsultaUtils.getDataFromPeriodoConsulta(PeriodoConsulta.ANO, false).getDataIni());
+        // the seed's sales 0, 1, 10, 40 and 200 days ago that fall in this year (1 January to today)
+        int ano = Calendar.getInstance().get(Calendar.YEAR);
         int[][] vendas = {{0, 187}, {1, 15}, {10, 8}, {40, 12}, {200, 12}};
         int total = 0;
         for (int[] venda : vendas) {
             Calendar dia = Calendar.getInstance();
             dia.add(Calendar.DAY_OF_MONTH, -venda[0]);
-            total += ConsultaUtils.dateToStr(dia.getTime()).compareTo(inicio) >= 0 ? venda[1] : 0;
+            total += dia.get(Calendar.YEAR) == ano ? venda[1] : 0;
         }
         assertEquals("R$ " + total + ".00", texto(v, R.id.VendasSinteticoFrag_tvTotalVendas));
         assertTrue(activity.getSupportActionBar().getSubtitle().toString().endsWith(ConsultaUtils.getPeriodoStr(new Date(), new Date())));

@@ -3,27 +3,21 @@ package br.com.renlavio.ceo.filtro.model;
 import br.com.renlavio.ceo.lib.model.consulta.ConsultaBase;
 
 /**
- * What a filter screen works on: the query, the query with the default filters, and how many
- * filters differ from those.
+ * What a filter screen works on: the query, and how many of its filters differ from the query
+ * with the default filters.
  */
 public class Filtro {
 
     private final ConsultaBase mConsulta;
-    private final ConsultaBase mConsultaPadrao;
     private final int mFiltrosAlteradosCount;
 
     public Filtro(ConsultaBase consulta, ConsultaBase consultaPadrao) {
         mConsulta = consulta;
-        mConsultaPadrao = consultaPadrao;
         mFiltrosAlteradosCount = consulta.onGetFiltrosAlteradosCount(consultaPadrao);
     }
 
     public ConsultaBase getConsulta() {
         return mConsulta;
-    }
-
-    public ConsultaBase getConsultaPadrao() {
-        return mConsultaPadrao;
     }
 
     public int getFiltrosAlteradosCount() {
