@@ -92,7 +92,7 @@ public class ConsultaContasSintetico extends ConsultaContasBase implements ICons
                 TOTAL_PARCELA + " * IIF(CT.ORIGEM = " + ContaOrigem.RECEBER.ordinal() + ", 1, -1) VALOR " +
                 "FROM CONTA_PARCELA CP INNER JOIN CONTA CT ON (CT.ID = CP.FK_CONTA) INNER JOIN CADASTRO EMP ON (EMP.ID = CT.FK_EMPRESA) " +
                 "WHERE EMP.STATUS = ? AND EMP.CHK_EMPRESA = 'S' AND " + getFiltroParcelas(getPeriodo(TipoAgrupamentoContas.CONTAS_DATA), data) +
-                (getEmpresaId() == 0 ? "" : " AND CT.FK_EMPRESA = ?") + ") GROUP BY 1 ORDER BY 1";
+                filtroEmpresa + ") GROUP BY 1 ORDER BY 1";
         if (getEmpresaId() != 0) {
             data.add(getEmpresaId());
         }
