@@ -2,13 +2,16 @@ package br.com.renlavio.ceo;
 
 import static br.com.renlavio.ceo.TestUtils.abrirMain;
 import static br.com.renlavio.ceo.TestUtils.esperarTarefas;
+import static br.com.renlavio.ceo.TestUtils.executor;
 import static br.com.renlavio.ceo.TestUtils.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import br.com.renlavio.ceo.fragment.vendas.VendasAnaliticoFragment;
 import br.com.renlavio.ceo.fragment.vendas.VendasSinteticoFragment;
@@ -16,6 +19,8 @@ import br.com.renlavio.ceo.fragment.vendas.VendasSinteticoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Job 2: the main screen opens each report with its title and progress, and Back asks the report
@@ -37,6 +42,28 @@ public class MainActivityTest {
             assertEquals(titulos[i], activity.getSupportActionBar().getTitle());
             assertTrue(activity.getSupportActionBar().getSubtitle().length() > 0);
         }
+    }
+
+    @Test
+    public void outroRelatorioAntesDaListaDeEmpresas() throws Exception {
+        MainActivity activity = abrirMain();
+        int[] menus = {R.id.Main_menuCheckout, R.id.Main_menuContas, R.id.Main_menuPonto, R.id.Main_menuProdutos, R.id.Main_menuVendas, R.id.Main_menuCheckout};
+        CountDownLatch trava = new CountDownLatch(0);
+        try {
+            for (int menu : menus) {
+                // the next report opens while the company list of the one shown waits behind trava
+                shadowOf(activity).clickMenuItem(menu);
+                trava.countDown();
+                executor().submit(() -> { }).get();
+                CountDownLatch proxima = trava = new CountDownLatch(1);
+                executor().submit(() -> { proxima.await(); return null; });
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            trava.countDown();
+        }
+        esperarTarefas();
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.CheckoutSinteticoFrag_spEmpresa)).getCount());
     }
 
     @Test

@@ -49,10 +49,15 @@ public class TestUtils {
         esperarTarefas();
     }
 
-    public static void esperarTarefas() throws Exception {
+    /** The executor that runs the app's background tasks, one at a time. */
+    public static ExecutorService executor() throws Exception {
         Field campo = FuturaCeoAsyncTask.class.getDeclaredField("sExecutor");
         campo.setAccessible(true);
-        ExecutorService executor = (ExecutorService) campo.get(null);
+        return (ExecutorService) campo.get(null);
+    }
+
+    public static void esperarTarefas() throws Exception {
+        ExecutorService executor = executor();
         // the tasks run one at a time: an empty one ends after them; their results may start more
         for (int vezes = 0; vezes < 5; vezes++) {
             shadowOf(Looper.getMainLooper()).idle();

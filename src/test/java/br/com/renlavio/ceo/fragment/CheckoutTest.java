@@ -102,12 +102,16 @@ public class CheckoutTest {
         assertEquals(View.GONE, activity.findViewById(R.id.CheckoutDetalheVendas_tvSemRegistro).getVisibility());
         assertEquals(3, vendas.getAdapter().getItemCount());
         assertEquals("R$ 150.00", texto(activity.findViewById(R.id.CheckoutDetalheValoresCalculados_lyTotal), R.id.CheckoutDetalheTotal_tvValor));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.CheckoutDetalheValoresCalculados_lyTotal).getVisibility());
         assertEquals("1", texto(activity.findViewById(R.id.CheckoutDetalheDevolucoes_lyTotalItens), R.id.CheckoutDetalheTotal_tvValor).substring(0, 1));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.CheckoutDetalheSuprimentos_rvItems)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.CheckoutDetalheCancelamentos_rvItems)).getAdapter().getItemCount());
         assertEquals("Caixa fechado sem diferença.", texto(v, R.id.CheckoutDetalheDiferenca_tvDescricao));
 
         assertEquals("Caixa aberto: ainda sem saldo de fechamento.", diferenca(activity, 2));
+        // register 2 has no orders: no hourly sales
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.CheckoutDetalheVendas_tvSemRegistro).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.CheckoutDetalheVendas_rvItems).getVisibility());
         assertEquals("Caixa fechado com falta de R$ 5.00.", diferenca(activity, 3));
         assertEquals("Caixa fechado com sobra de R$ 5.00.", diferenca(activity, 4));
     }

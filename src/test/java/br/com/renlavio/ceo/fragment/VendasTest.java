@@ -1,6 +1,7 @@
 package br.com.renlavio.ceo.fragment;
 
 import static br.com.renlavio.ceo.TestUtils.abrirMain;
+import static br.com.renlavio.ceo.TestUtils.linha;
 import static br.com.renlavio.ceo.TestUtils.texto;
 import static br.com.renlavio.ceo.TestUtils.tocar;
 import static br.com.renlavio.ceo.TestUtils.tocarLinha;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,5 +94,15 @@ public class VendasTest {
         assertEquals("Cancelado", texto(activity.findViewById(R.id.VendasDetalhe_status), R.id.GenericRegistroItem_tvValor));
         RecyclerView itens = activity.findViewById(R.id.VendasDetalhe_rvItens);
         assertEquals(2, itens.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pedidoListaTambemOItemSemCodigoDeBarras() throws Exception {
+        MainActivity activity = abrirMain();
+        View v = activity.getWindow().getDecorView();
+        tocar(activity.findViewById(R.id.VendasSinteticoFrag_cvTotal));
+        // order 1001, the last of today's: two items, then a bag (Sacola), a product with no barcode
+        tocarLinha(v, R.id.Analitico_rvItens, 5);
+        assertEquals("Sacola", ((TextView) linha(v, R.id.VendasDetalhe_rvItens, 3).getChildAt(0)).getText().toString());
     }
 }

@@ -333,6 +333,9 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
 
          @Override
          public void onPostExecute(Object result) {
+            if (getView() == null) {
+               return;
+            }
             List<String> empresasStr = new ArrayList<String>();
             final List<EmpresaFiltroLayoutBuilder.Empresa> empresas = (List<EmpresaFiltroLayoutBuilder.Empresa>) result;
             for (EmpresaFiltroLayoutBuilder.Empresa empresa : empresas) {

@@ -454,6 +454,8 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
             @Override
             @SuppressWarnings("unchecked")
             public void onPostExecute(Object result) {
+                if (getView() == null)
+                    return;
                 List<String> strings = new ArrayList<>();
                 // loadEmpresas always returns an ArrayList, which is what makes this unchecked
                 // cast hold.

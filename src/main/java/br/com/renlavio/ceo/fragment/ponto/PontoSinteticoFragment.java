@@ -532,6 +532,8 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
 
             @Override
             public void onPostExecute(Object result) {
+                if (getView() == null)
+                    return;
 
                 ArrayList<String> lstEmpresa = new ArrayList<>();
                 // The result is always the list built by loadEmpresas.

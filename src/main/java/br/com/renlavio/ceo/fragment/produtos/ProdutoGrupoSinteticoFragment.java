@@ -479,6 +479,8 @@ public class ProdutoGrupoSinteticoFragment extends ProdutoGrupoBaseFragment {
 
             @Override
             public void onPostExecute(Object result) {
+                if (getView() == null)
+                    return;
                 List<String> empresasStr = new ArrayList<>();
                 // The cast depends on loadEmpresas returning an ArrayList.
                 final List<EmpresaFiltroLayoutBuilder.Empresa> empresas = (ArrayList<EmpresaFiltroLayoutBuilder.Empresa>) result;

@@ -309,6 +309,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                 return loadEmpresas();
             }
             @Override public void onPostExecute(Object result) {
+                if (getView() == null) return;
                 final List<EmpresaFiltroLayoutBuilder.Empresa> vEmpresas = (List<EmpresaFiltroLayoutBuilder.Empresa>) result;
                 
                 List<String> empresas = new ArrayList<>();

@@ -80,7 +80,7 @@ public class ConsultaVendasDetalhe extends ConsultaVendasBase {
                 ""),
 
         /**
-         * The inner join to barcodes leaves out items whose product has no barcode. MAX with GROUP
+         * The left join to barcodes keeps items whose product has no barcode. MAX with GROUP
          * BY keeps one barcode per item; TOTAL is left out of the grouping because it follows from
          * columns 2 and 3.
          */
@@ -93,7 +93,7 @@ public class ConsultaVendasDetalhe extends ConsultaVendasBase {
                 "       MAX(PCBAR.CODIGO_BARRA)CODIGO_BARRA " +
                 "FROM PEDIDO_ITEM IT " +
                 "INNER JOIN PRODUTO PRO ON (PRO.ID = IT.FK_PRODUTO) " +
-                "INNER JOIN PRODUTO_CODIGO_BARRA PCBAR ON (PRO.ID = PCBAR.FK_PRODUTO) " +
+                "LEFT  JOIN PRODUTO_CODIGO_BARRA PCBAR ON (PRO.ID = PCBAR.FK_PRODUTO) " +
                 "WHERE (IT.FK_PEDIDO = " + PARAM_PEDIDO_ID + ") " +
                 "GROUP BY 1, 2, 3, 5, 6 " +
                 "ORDER BY IT.SEQUENCIA"),
