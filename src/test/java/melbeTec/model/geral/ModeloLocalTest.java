@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the local model loaded from the app's SQLite database.
+ * The local model loaded from the app's SQLite database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModeloLocalTest {

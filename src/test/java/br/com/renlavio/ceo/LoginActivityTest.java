@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 1: start and log in, against the server stand-in (stubs/start-server.sh).
+ * Start and log in, against the server stand-in (stubs/start-server.sh).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

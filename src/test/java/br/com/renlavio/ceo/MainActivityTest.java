@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Job 2: the main screen opens each report with its title and progress, and Back asks the report
+ * The main screen opens each report with its title and progress, and Back asks the report
  * first, then leaves its child screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 4: the cash register report on the seed data of the server stand-in.
+ * The cash register report on the seed data of the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {

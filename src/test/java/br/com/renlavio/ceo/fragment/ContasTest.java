@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Job 5: the receivables and payables report on the seed data of the server stand-in.
+ * The receivables and payables report on the seed data of the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContasTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Job 8: the filter screen of the reports.
+ * The filter screen of the reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FiltrosTest {

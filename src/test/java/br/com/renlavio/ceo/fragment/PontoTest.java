@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the time clock report on the seed data of the server stand-in.
+ * The time clock report on the seed data of the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PontoTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 7: the product groups report on the seed data of the server stand-in (sold, that is
+ * The product groups report on the seed data of the server stand-in (sold, that is
  * baixado or faturado, today).
  */
 @RunWith(RobolectricTestRunner.class)

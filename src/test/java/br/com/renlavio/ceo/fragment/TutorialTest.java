@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: a report's coach marks show on its first visit only, one text a touch.
+ * A report's coach marks show on its first visit only, one text a touch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {

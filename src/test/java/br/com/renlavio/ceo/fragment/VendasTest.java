@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Job 3: the sales report on the seed data of the server stand-in.
+ * The sales report on the seed data of the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendasTest {
