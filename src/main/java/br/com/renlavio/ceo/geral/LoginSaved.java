@@ -161,10 +161,10 @@ public class LoginSaved {
         }
 
         public static LoginInfo create(String login, String senha, InfoType type, String ci) {
-            LoginInfo login1 = create(login, senha, ci);
-            login1.setType(type);
+            LoginInfo loginInfo = create(login, senha, ci);
+            loginInfo.setType(type);
 
-            return login1;
+            return loginInfo;
         }
 
         public static LoginInfo fromJSON(Integer index) throws Exception {

@@ -125,11 +125,11 @@ public class RegistrosAdapter extends RecyclerView.Adapter<RegistrosAdapter.View
 			Object obj = pRegistro.get(pFieldDef.mName);
 			String format = pFieldDef.mFormat;
 			// Without a format, a null field value shows as "null".
-			pTextView.setText(TextUtils.isEmpty(format) ? String.valueOf(obj) : formatt(format, obj));
+			pTextView.setText(TextUtils.isEmpty(format) ? String.valueOf(obj) : formatValue(format, obj));
 			pTextView.setGravity(pFieldDef.mGravity);
 		}
 
-		private static String formatt(String pFormat, Object pObj) {
+		private static String formatValue(String pFormat, Object pObj) {
 			try {
 				return String.format(pFormat, pObj);
 			}

@@ -467,13 +467,13 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
      */
     private void setItems(int idRecycle, ConsultaResult.Registros registros, final String cpDescr, final String colValor) {
         //Recupera a lista
-        RecyclerView rvFiliais = (RecyclerView) getView().findViewById(idRecycle);
+        RecyclerView rvItems = (RecyclerView) getView().findViewById(idRecycle);
 
         //Vincula ao adapter
-        rvFiliais.setAdapter(new ItemAdapter(registros, cpDescr, colValor));
+        rvItems.setAdapter(new ItemAdapter(registros, cpDescr, colValor));
 
         //Seta o layoutManager
-        rvFiliais.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvItems.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     /**

@@ -226,8 +226,8 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                 // The chart fades linearly over that same 80%. For example, with a range of 500
                 // and an offset of -200, alpha = 1 - 200/400 = 0.5. The float factor makes this
                 // float division, not int.
-                float v = 1.0F - Math.abs(i / (appBarLayout.getTotalScrollRange() * 0.8F));
-                getView().findViewById(R.id.ContasSinteticoFrag_chartContas).setAlpha(v);
+                float alpha = 1.0F - Math.abs(i / (appBarLayout.getTotalScrollRange() * 0.8F));
+                getView().findViewById(R.id.ContasSinteticoFrag_chartContas).setAlpha(alpha);
             }
         });
 

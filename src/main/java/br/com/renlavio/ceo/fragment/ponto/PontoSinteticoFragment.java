@@ -561,9 +561,9 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
                 if (((Integer) registro.get("empresa_id")) == 0)
                     spinner.setSelection(0);
                 else
-                    for (int a = 0; a < empresas.size(); a++)
-                        if (empresas.get(a).getId() == (Integer) registro.get("empresa_id"))
-                            spinner.setSelection(a);
+                    for (int i = 0; i < empresas.size(); i++)
+                        if (empresas.get(i).getId() == (Integer) registro.get("empresa_id"))
+                            spinner.setSelection(i);
 
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override

@@ -317,7 +317,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                     empresas.add("#" + empresa.getId() + " " + empresa.getDescricao());
                 }
                 
-                ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa> sp__BusinessAgentsAdapter = new ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa>(getActivity(),
+                ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa> empresasAdapter = new ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa>(getActivity(),
                         android.R.layout.simple_spinner_item, vEmpresas) {
                     // Only the closed spinner view gets the larger text. Dropdown rows keep the
                     // default size.
@@ -329,9 +329,9 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                     }
                 };
                 
-                sp__BusinessAgentsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                empresasAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 final Spinner spinner = (Spinner) getView().findViewById(R.id.VendasSinteticoFrag_spEmpresa);
-                spinner.setAdapter(sp__BusinessAgentsAdapter);
+                spinner.setAdapter(empresasAdapter);
                 
                 // Seleciona "Geral" quando o id for 0, senao a empresa do registro
                 if (((Integer) registro.get("empresa_id")).intValue() == 0) {

@@ -146,14 +146,14 @@ public class ConsultaContasDetalhe extends ConsultaContasBase {
     @Override
     public String[] getSQL() {
         // Order must follow the TipoSQL ordinals.
-        return new String[]{getSQLPedido(), getSQLPedidoItem()};
+        return new String[]{getSQLConta(), getSQLContaParcela()};
     }
 
-    private String getSQLPedido() {
+    private String getSQLConta() {
         return TipoSQL.CONTA.getSQL().replaceAll(PARAM_FILTRO, getFiltro());
     }
 
-    private String getSQLPedidoItem() {
+    private String getSQLContaParcela() {
         return TipoSQL.CONTA_PARCELA.getSQL().replaceAll(PARAM_FILTRO, getFiltro());
     }
 
