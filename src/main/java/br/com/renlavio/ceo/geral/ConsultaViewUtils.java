@@ -158,8 +158,8 @@ public class ConsultaViewUtils {
          */
         private RegistroViewBinder updateRegistroItemWithValues(int viewId, String descricao, String[] values, FormatSettings settings) {
             final View v = mView.findViewById(viewId);
-            final TextView tvDescricao = (TextView) v.findViewById(R.id.GenericRegistroItem_tvDescricao);
-            final TextView tvVal = (TextView) v.findViewById(R.id.GenericRegistroItem_tvValor);
+            final TextView tvDescricao = v.findViewById(R.id.GenericRegistroItem_tvDescricao);
+            final TextView tvVal = v.findViewById(R.id.GenericRegistroItem_tvValor);
             // The label is set even when the row is hidden.
             tvDescricao.setText(descricao);
 

@@ -192,7 +192,7 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
     private void setLayoutOperacao(ConsultaResult.Registro oRegistro, String operacao, int idLayoutOperacao, int idTextView) {
         try {
             final View lyOperacao = getView().findViewById(idLayoutOperacao);
-            final TextView tvData = (TextView) getView().findViewById(idTextView);
+            final TextView tvData = getView().findViewById(idTextView);
             // The field names are built from the operation. For "abertura" they are
             // "fk_abertura_usuario", "abertura_usuario" and "abertura_data_hora".
             final String fkCodigo = String.format("fk_%s_usuario", operacao);
@@ -273,7 +273,7 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
                 .build();
 
         //Recupera a recyclerView
-        RecyclerView rvItems = (RecyclerView) getView().findViewById(R.id.CheckoutDetalheVendas_rvItems);
+        RecyclerView rvItems = getView().findViewById(R.id.CheckoutDetalheVendas_rvItems);
 
         //Vincula ao adapter
         rvItems.setAdapter(adapter);
@@ -350,7 +350,7 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
 
     private void setDiferenca() {
         //Recupera os campos
-        final TextView tvDescricao = (TextView) getView().findViewById(R.id.CheckoutDetalheDiferenca_tvDescricao);
+        final TextView tvDescricao = getView().findViewById(R.id.CheckoutDetalheDiferenca_tvDescricao);
         final float valor = mConsultaController.getTotalDiferenca();
 
         //Seleciona o id da string
@@ -367,7 +367,7 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
             idString = R.string.checkout_diferenca_falta; //Falta no caixa
 
         //Texto formatado
-        final String texto = String.format(getResources().getString(idString), (float) Math.abs(valor));
+        final String texto = String.format(getResources().getString(idString), Math.abs(valor));
 
         //Aplica o texto na view
         tvDescricao.setText(Html.fromHtml(texto));
@@ -405,8 +405,8 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
      */
     private void setValor(int idDescricao, int idValor, View container, String descricao, float valor, boolean hasData, Mask mask) {
         //Recupera as views
-        final TextView tvDescricao = (TextView) container.findViewById(idDescricao);
-        final TextView tvValor = (TextView) container.findViewById(idValor);
+        final TextView tvDescricao = container.findViewById(idDescricao);
+        final TextView tvValor = container.findViewById(idValor);
 
         //Prepara o texto
         String texto;
@@ -439,7 +439,7 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
         final boolean hasData = (registros != null && registros.size() > 0);
 
         //Recupera a lista
-        final RecyclerView rvItems = (RecyclerView) getView().findViewById(idRecycle);
+        final RecyclerView rvItems = getView().findViewById(idRecycle);
         final View tvMessage = getView().findViewById(idMessage);
 
         if (hasData) {
@@ -467,7 +467,7 @@ public class CheckoutDetalheFragment extends CheckoutBaseFragment {
      */
     private void setItems(int idRecycle, ConsultaResult.Registros registros, final String cpDescr, final String colValor) {
         //Recupera a lista
-        RecyclerView rvItems = (RecyclerView) getView().findViewById(idRecycle);
+        RecyclerView rvItems = getView().findViewById(idRecycle);
 
         //Vincula ao adapter
         rvItems.setAdapter(new ItemAdapter(registros, cpDescr, colValor));

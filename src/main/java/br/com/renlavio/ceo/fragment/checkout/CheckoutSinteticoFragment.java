@@ -313,7 +313,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
          getView().findViewById(R.id.CheckoutSinteticoFrag_lyEmpresas).setVisibility(View.GONE);
       } else {
          getView().findViewById(R.id.CheckoutSinteticoFrag_lyEmpresas).setVisibility(View.VISIBLE);
-         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.CheckoutSinteticoFrag_rvItens);
+         RecyclerView recyclerView = getView().findViewById(R.id.CheckoutSinteticoFrag_rvItens);
          RegistrosAdapter adapter = (RegistrosAdapter) recyclerView.getAdapter();
          if (adapter != null) {
             // The new records replace the adapter's records directly. The adapter shows all but
@@ -355,7 +355,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
 
             empresaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            Spinner spEmpresas = (Spinner) CheckoutSinteticoFragment.this.getView().findViewById(R.id.CheckoutSinteticoFrag_spEmpresa);
+            Spinner spEmpresas = CheckoutSinteticoFragment.this.getView().findViewById(R.id.CheckoutSinteticoFrag_spEmpresa);
             spEmpresas.setAdapter(empresaAdapter);
 
             // Position 0 is always "Geral" (id 0), added first by loadEmpresas. The loop keeps the
@@ -432,7 +432,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
       }
 
       ConsultaCheckoutSintetico consulta = mConsultaController.getConsulta();
-      CheckoutPieChart chart = (CheckoutPieChart) getView().findViewById(R.id.CheckoutSinteticoFrag_chartPagamentos);
+      CheckoutPieChart chart = getView().findViewById(R.id.CheckoutSinteticoFrag_chartPagamentos);
       // Old slices are cleared before the new payment-type values are drawn.
       chart.clearPieChart();
       chart.setValues(mConsultaController.getDadosCaixa().getRegistroTipoPagamento());
@@ -451,10 +451,10 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
       });
 
 
-      final ViewGroup viewGroup = (ViewGroup) getView().findViewById(R.id.CheckoutSinteticoFrag_lyTotalContainer);
+      final ViewGroup viewGroup = getView().findViewById(R.id.CheckoutSinteticoFrag_lyTotalContainer);
 
 
-      final AppBarLayout appBarLayout = (AppBarLayout) getView().findViewById(R.id.app_bar);
+      final AppBarLayout appBarLayout = getView().findViewById(R.id.app_bar);
       CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
 
       // A behavior is installed when the layout has none, because the cast below needs an
@@ -495,7 +495,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
       });
 
 
-      RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.CheckoutSinteticoFrag_rvItens);
+      RecyclerView recyclerView = getView().findViewById(R.id.CheckoutSinteticoFrag_rvItens);
       recyclerView.setHasFixedSize(true);
       // Nested scrolling is off so the list moves with the surrounding coordinator layout rather
       // than scrolling by itself.
@@ -504,7 +504,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       recyclerView.setAdapter(new RegistrosAdapter());
 
-      TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.CheckoutSinteticoFrag_tabLayout);
+      TabLayout tabLayout = getView().findViewById(R.id.CheckoutSinteticoFrag_tabLayout);
       for (TiposComum.PeriodoConsulta periodoConsulta : TiposComum.PeriodoConsulta.values()) {
          tabLayout.addTab(tabLayout.newTab().setText(periodoConsulta.toString()));
       }
@@ -579,7 +579,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
             // null period.
             final TiposComum.PeriodoConsulta periodoConsulta = position >= periodoConsultas.length ? null : periodoConsultas[position];
 
-            ((ConsultaCheckoutSintetico) mConsultaController.getConsulta()).setPeriodoConsulta(periodoConsulta);
+            mConsultaController.getConsulta().setPeriodoConsulta(periodoConsulta);
             mConsultaController.refreshConsulta();
          }
 
@@ -600,7 +600,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
          return;
       }
 
-      final TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.CheckoutSinteticoFrag_tabLayout);
+      final TabLayout tabLayout = getView().findViewById(R.id.CheckoutSinteticoFrag_tabLayout);
 
       final TiposComum.PeriodoConsulta periodoConsulta = mConsultaController.getConsulta().getPeriodoConsulta();
 

@@ -198,8 +198,8 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
         });
 
 
-        final ViewGroup totalContainer = (ViewGroup) getView().findViewById(R.id.ContasSinteticoFrag_lyTotalContainer);
-        final AppBarLayout appBarLayout = (AppBarLayout) getView().findViewById(R.id.app_bar);
+        final ViewGroup totalContainer = getView().findViewById(R.id.ContasSinteticoFrag_lyTotalContainer);
+        final AppBarLayout appBarLayout = getView().findViewById(R.id.app_bar);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // A behavior is created when the layout does not declare one, so the drag callback always
         // has something to attach to.
@@ -231,7 +231,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.ContasSinteticoFrag_rvItens);
+        RecyclerView recyclerView = getView().findViewById(R.id.ContasSinteticoFrag_rvItens);
         recyclerView.setHasFixedSize(true);
         // With nested scrolling off, flinging the list does not drive the app bar collapse through
         // the coordinator.
@@ -242,7 +242,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new RegistrosAdapter());
 
-        final TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.ContasSinteticoFrag_tabLayout);
+        final TabLayout tabLayout = getView().findViewById(R.id.ContasSinteticoFrag_tabLayout);
         // One tab per PeriodoConsulta in ordinal order. updateTabs and onTabSelected rely on tab
         // position equal to ordinal.
         for (TiposComum.PeriodoConsulta periodo : TiposComum.PeriodoConsulta.values()) {
@@ -314,7 +314,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
         if (getView() == null)
             return;
 
-        TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.ContasSinteticoFrag_tabLayout);
+        TabLayout tabLayout = getView().findViewById(R.id.ContasSinteticoFrag_tabLayout);
         final PeriodoConsulta periodoConsulta = mConsultaController.getConsulta().getPeriodoConsulta();
         // Tab positions equal PeriodoConsulta ordinals, and the custom-period tab is only ever the
         // one extra tab after them. Comparing the tab count with values().length keeps it from
@@ -367,7 +367,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
         PeriodoConsulta periodoConsulta = consulta.getPeriodoConsulta();
         PeriodoData periodoData = consulta.getPeriodo(ConsultaContasSintetico.TipoAgrupamentoContas.CONTAS_DATA);
 
-        BaseLineChart lineChart = (BaseLineChart) getView().findViewById(R.id.ContasSinteticoFrag_chartContas);
+        BaseLineChart lineChart = getView().findViewById(R.id.ContasSinteticoFrag_chartContas);
         lineChart.setData(
                 mConsultaController.getDadosConta().getRegistrosDetalhe(),
                 periodoData,
@@ -436,7 +436,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
         final View empresas = getView().findViewById(R.id.ContasSinteticoFrag_lyEmpresas);
         empresas.setVisibility(consulta.getEmpresaId() != 0 ? View.GONE : View.VISIBLE);
 
-        final RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.ContasSinteticoFrag_rvItens);
+        final RecyclerView recyclerView = getView().findViewById(R.id.ContasSinteticoFrag_rvItens);
         final RegistrosAdapter adapter = (RegistrosAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.mRegistros = registrosGeral;
@@ -474,7 +474,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                 };
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                final Spinner spEmpresas = (Spinner) getView().findViewById(R.id.ContasSinteticoFrag_spEmpresa);
+                final Spinner spEmpresas = getView().findViewById(R.id.ContasSinteticoFrag_spEmpresa);
                 spEmpresas.setAdapter(adapter);
                 // Selects the spinner entry matching the company currently shown. If no id
                 // matches, the spinner keeps its default selection.
@@ -574,7 +574,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                 // updateTabs and updateChart both read null this way.
                 PeriodoConsulta periodSelecionado = index >= periodos.length ? null : periodos[index];
 
-                ((ConsultaContasSintetico) mConsultaController.getConsulta()).setPeriodoConsulta(periodSelecionado);
+                mConsultaController.getConsulta().setPeriodoConsulta(periodSelecionado);
                 mConsultaController.refreshConsulta();
 
             }

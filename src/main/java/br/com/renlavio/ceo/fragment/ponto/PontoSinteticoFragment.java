@@ -232,8 +232,8 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
             }
         });
 
-        final ViewGroup lyTotalContainer = (ViewGroup) getView().findViewById(R.id.PontoSinteticoFrag_lyTotalContainer);
-        AppBarLayout appBar = (AppBarLayout) getView().findViewById(R.id.app_bar);
+        final ViewGroup lyTotalContainer = getView().findViewById(R.id.PontoSinteticoFrag_lyTotalContainer);
+        AppBarLayout appBar = getView().findViewById(R.id.app_bar);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
 
         // The layout may not declare a behavior. One is created here so the drag callback below
@@ -264,7 +264,7 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
             }
         });
 
-        RecyclerView rvItens = (RecyclerView) getView().findViewById(R.id.PontoSinteticoFrag_rvItens);
+        RecyclerView rvItens = getView().findViewById(R.id.PontoSinteticoFrag_rvItens);
         rvItens.setHasFixedSize(true);
         rvItens.setNestedScrollingEnabled(false);
         rvItens.setFocusable(false);
@@ -273,7 +273,7 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
         RegistrosAdapter registrosAdapter = new RegistrosAdapter();
         rvItens.setAdapter(registrosAdapter);
 
-        TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.PontoSinteticoFrag_tabLayout);
+        TabLayout tabLayout = getView().findViewById(R.id.PontoSinteticoFrag_tabLayout);
         // The tabs must stay in enum order. updateTabs and the tab listener both rely on tab
         // position being the same as PeriodoConsultaPonto.ordinal().
         for (TiposComum.PeriodoConsultaPonto periodo : TiposComum.PeriodoConsultaPonto.values()) {
@@ -420,7 +420,7 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
         if (getView() == null)
             return;
 
-        final TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.PontoSinteticoFrag_tabLayout);
+        final TabLayout tabLayout = getView().findViewById(R.id.PontoSinteticoFrag_tabLayout);
 
         TiposComum.PeriodoConsultaPonto periodoConsulta = mConsultaController.getConsulta().getPeriodoConsulta();
         // The extra custom tab is added only when just the enum tabs exist. It is removed only
@@ -487,7 +487,7 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
         // With company 0, meaning all companies, the last record holds the totals. With a single
         // company, its data is in the first record.
         final ConsultaResult.Registro registro = registros.
-                get(((ConsultaPontoSintetico) mConsultaController.getConsulta()).getEmpresaId() == 0 ? registros.size() - 1 : 0);
+                get(mConsultaController.getConsulta().getEmpresaId() == 0 ? registros.size() - 1 : 0);
 
         if (registro.containsKey("total_funcionarios"))
             setEmptyDataView(registro.get("total_funcionarios").equals(0));
@@ -552,7 +552,7 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
                 };
 
                 spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                Spinner spinner = (Spinner) getView().findViewById(R.id.PontoSinteticoFrag_spEmpresa);
+                Spinner spinner = getView().findViewById(R.id.PontoSinteticoFrag_spEmpresa);
                 spinner.setAdapter(spinnerAdapter);
 
                 // Company id 0 matches the "Geral" entry that loadEmpresas always puts at index 0.
@@ -653,7 +653,7 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
                 // This reverses the mapping in updateTabs. Any position past the enum tabs is the
                 // custom tab and stores a null period.
                 TiposComum.PeriodoConsultaPonto periodo = position >= TiposComum.PeriodoConsultaPonto.values().length ? null : TiposComum.PeriodoConsultaPonto.values()[position];
-                ((ConsultaPontoSintetico) mConsultaController.getConsulta()).setPeriodoConsulta(periodo);
+                mConsultaController.getConsulta().setPeriodoConsulta(periodo);
                 mConsultaController.refreshConsulta();
             }
 

@@ -189,7 +189,7 @@ public class ProdutoGrupoSinteticoFragment extends ProdutoGrupoBaseFragment {
             public boolean canDrag(@NonNull AppBarLayout appBarLayout) {
                 // The header can only be dragged in the general view (empresaId 0). With a single
                 // company selected, it moves only through setExpanded.
-                return ((ConsultaProdutoGrupoSintetico) mConsultaController.getConsulta()).getEmpresaId() == 0;
+                return mConsultaController.getConsulta().getEmpresaId() == 0;
             }
         });
 
@@ -305,7 +305,7 @@ public class ProdutoGrupoSinteticoFragment extends ProdutoGrupoBaseFragment {
                 // values is the custom tab and becomes a null period.
                 TiposComum.PeriodoConsulta periodoConsulta = position >= periodoConsultas.length ? null : periodoConsultas[position];
 
-                ((ConsultaProdutoGrupoSintetico) mConsultaController.getConsulta()).setPeriodoConsulta(periodoConsulta);
+                mConsultaController.getConsulta().setPeriodoConsulta(periodoConsulta);
                 mConsultaController.refreshConsulta();
             }
 
@@ -450,11 +450,11 @@ public class ProdutoGrupoSinteticoFragment extends ProdutoGrupoBaseFragment {
                 // too. Returning when the type already matches the consulta stops each load from
                 // starting another through loadConsultaCompleta.
                 if (TiposComum.ProdutoTipoGrafico.values()[parent.getSelectedItemPosition()]
-                        == ((ConsultaProdutoGrupoSintetico) mConsultaController.getConsulta()).getProdutoTipoGrafico())
+                        == mConsultaController.getConsulta().getProdutoTipoGrafico())
                     return;
 
                 expandeHeader();
-                ((ConsultaProdutoGrupoSintetico) mConsultaController.getConsulta()).setProdutoTipoGrafico(TiposComum.ProdutoTipoGrafico.values()[parent.getSelectedItemPosition()]);
+                mConsultaController.getConsulta().setProdutoTipoGrafico(TiposComum.ProdutoTipoGrafico.values()[parent.getSelectedItemPosition()]);
                 mConsultaController.loadConsultaCompleta();
             }
 

@@ -108,9 +108,9 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
             }
         });
         
-        final ViewGroup lyTotalContainer = (ViewGroup) getView().findViewById(R.id.VendasSinteticoFrag_lyTotalContainer);
+        final ViewGroup lyTotalContainer = getView().findViewById(R.id.VendasSinteticoFrag_lyTotalContainer);
         
-        AppBarLayout appBarLayout = (AppBarLayout) getView().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getView().findViewById(R.id.app_bar);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // The behavior can be absent from the layout params. One is created so the drag callback
         // can be attached.
@@ -148,7 +148,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
         rvItens.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvItens.setAdapter(new RegistrosAdapter());
         
-        TabLayout tabLayoutFiltros = (TabLayout) getView().findViewById(R.id.VendasSinteticoFrag_tabLayout);
+        TabLayout tabLayoutFiltros = getView().findViewById(R.id.VendasSinteticoFrag_tabLayout);
         // Tab positions match PeriodoConsulta ordinals. updateTabs and the tab listener depend on
         // this order.
         PeriodoConsulta[] tipos = PeriodoConsulta.values();
@@ -210,7 +210,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
     private void updateTabs() {
         if (getView() == null) return;
         
-        TabLayout tabLayoutFiltros = (TabLayout) getView().findViewById(R.id.VendasSinteticoFrag_tabLayout);
+        TabLayout tabLayoutFiltros = getView().findViewById(R.id.VendasSinteticoFrag_tabLayout);
         PeriodoConsulta periodoConsulta = mConsultaController.getConsulta().getPeriodoConsulta();
         // The tab strip holds one tab per PeriodoConsulta value, plus one extra "personalizado"
         // tab at the end only while the query has a custom period. A count equal to the enum
@@ -267,7 +267,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
         ConsultaVendasSintetico consulta = mConsultaController.getConsulta();
         PeriodoConsulta periodoConsulta = consulta.getPeriodoConsulta();
         PeriodoData periodoData = consulta.getPeriodoData(ConsultaVendasSintetico.TipoAgrupamentoVendas.DATA);
-        BaseLineChart chart = (BaseLineChart) getView().findViewById(R.id.VendasSinteticoFrag_chartVendas);
+        BaseLineChart chart = getView().findViewById(R.id.VendasSinteticoFrag_chartVendas);
         // A custom period (null) is charted with DIA grouping.
         chart.setData(mConsultaController.getDadosVenda().getRegistrosDetalhe(), periodoData, periodoConsulta == null ? PeriodoConsulta.DIA : periodoConsulta);
         chart.moveViewToEnd();
@@ -330,7 +330,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                 };
                 
                 empresasAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                final Spinner spinner = (Spinner) getView().findViewById(R.id.VendasSinteticoFrag_spEmpresa);
+                final Spinner spinner = getView().findViewById(R.id.VendasSinteticoFrag_spEmpresa);
                 spinner.setAdapter(empresasAdapter);
                 
                 // Seleciona "Geral" quando o id for 0, senao a empresa do registro
@@ -413,7 +413,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                 // A position past the enum values can only be the custom tab, so its period is
                 // null.
                 PeriodoConsulta periodoConsulta = position >= values.length ? null : values[position];
-                ((ConsultaVendasSintetico)mConsultaController.getConsulta()).setPeriodoConsulta(periodoConsulta);
+                mConsultaController.getConsulta().setPeriodoConsulta(periodoConsulta);
                 mConsultaController.refreshConsulta();
             }
             @Override public void onTabUnselected(TabLayout.Tab tab) {}
@@ -468,7 +468,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
 
     private void expandeHeader() {
         if (getView() != null) {
-            AppBarLayout appBarLayout = (AppBarLayout) getView().findViewById(R.id.app_bar);
+            AppBarLayout appBarLayout = getView().findViewById(R.id.app_bar);
             appBarLayout.setExpanded(true);
         }
     }
