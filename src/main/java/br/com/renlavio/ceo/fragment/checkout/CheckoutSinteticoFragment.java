@@ -336,11 +336,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
             if (getView() == null) {
                return;
             }
-            List<String> empresasStr = new ArrayList<String>();
             final List<EmpresaFiltroLayoutBuilder.Empresa> empresas = (List<EmpresaFiltroLayoutBuilder.Empresa>) result;
-            for (EmpresaFiltroLayoutBuilder.Empresa empresa : empresas) {
-               empresasStr.add("#" + empresa.getId() + " " + empresa.getDescricao());
-            }
 
             ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa> empresaAdapter = new ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa>(getActivity()
                     , android.R.layout.simple_spinner_item
@@ -719,8 +715,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
       @Override
       public RegistrosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-         RegistrosViewHolder registrosViewHolder = new RegistrosViewHolder(inflater.inflate(R.layout.checkout_caixas, parent, false));
-         return registrosViewHolder;
+         return new RegistrosViewHolder(inflater.inflate(R.layout.checkout_caixas, parent, false));
       }
 
       @Override

@@ -61,8 +61,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.fragment_contas_sintetico, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_contas_sintetico, null);
 	}
 
 	@Override
@@ -342,14 +341,13 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
             final int newTabPosition = periodoConsulta == null ? (tabLayout.getTabCount() - 1) : periodoConsulta.ordinal();
             if (tabPosition != newTabPosition) {
                 tabLayout.getTabAt(newTabPosition).select();
-                final TabLayout tl = tabLayout;
                 // Runs once after the next layout and then unregisters itself. It scrolls the
                 // strip toward its right end so the appended custom tab can be seen.
                 tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        tl.setScrollX(tl.getWidth());
-                        tl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        tabLayout.setScrollX(tabLayout.getWidth());
+                        tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
                 tabLayout.invalidate();
@@ -456,13 +454,9 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
             public void onPostExecute(Object result) {
                 if (getView() == null)
                     return;
-                List<String> strings = new ArrayList<>();
                 // loadEmpresas always returns an ArrayList, which is what makes this unchecked
                 // cast hold.
                 final List<EmpresaFiltroLayoutBuilder.Empresa> empresas = (ArrayList<EmpresaFiltroLayoutBuilder.Empresa>) result;
-                for (EmpresaFiltroLayoutBuilder.Empresa empresa : empresas) {
-                    strings.add("#" + empresa.getId() + " " + empresa.getDescricao());
-                }
 
                 final ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa> adapter = new ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa>(getActivity(), android.R.layout.simple_spinner_item, empresas) {
                     @Override
@@ -519,9 +513,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
         // Id 0 "Geral" is always at position 0, so spinner position 0 stands for all companies.
         empresas.add(new EmpresaFiltroLayoutBuilder.Empresa(0, "Geral"));
 
-        ConsultaEmpresas consultaEmpresas = new ConsultaEmpresas();
-        ConsultaLoader cl = ConsultaLoader.getInstance();
-        for (Registro registro : cl.loadConsulta(consultaEmpresas).getDados().getRegistros()) {
+        for (Registro registro : ConsultaLoader.getInstance().loadConsulta(new ConsultaEmpresas()).getDados().getRegistros()) {
             empresas.add(new EmpresaFiltroLayoutBuilder.Empresa((Integer) registro.get("id"), (String) registro.get("fantasia")));
         }
         return empresas;

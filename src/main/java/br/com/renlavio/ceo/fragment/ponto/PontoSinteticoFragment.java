@@ -535,12 +535,8 @@ public class PontoSinteticoFragment extends PontoBaseFragment {
                 if (getView() == null)
                     return;
 
-                ArrayList<String> lstEmpresa = new ArrayList<>();
                 // The result is always the list built by loadEmpresas.
                 final List<EmpresaFiltroLayoutBuilder.Empresa> empresas = (List<EmpresaFiltroLayoutBuilder.Empresa>) result;
-
-                for (EmpresaFiltroLayoutBuilder.Empresa empresaTxt : empresas)
-                    lstEmpresa.add("#" + empresaTxt.getId() + " " + empresaTxt.getDescricao());
 
                 ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa> spinnerAdapter = new ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa>(getActivity(), android.R.layout.simple_spinner_item, empresas) {
                     @Override

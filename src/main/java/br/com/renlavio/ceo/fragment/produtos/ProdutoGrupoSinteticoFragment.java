@@ -278,15 +278,14 @@ public class ProdutoGrupoSinteticoFragment extends ProdutoGrupoBaseFragment {
                 return;
 
             tabLayout.getTabAt(selectedIndex).select();
-            final TabLayout finalTabLayout = tabLayout;
             // Scrolls the strip to its far end after the next layout pass, so the custom tab at
             // the end is visible in scrollable mode. The listener removes itself, so it runs once
             // per selection.
             tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    finalTabLayout.setScrollX(finalTabLayout.getWidth());
-                    finalTabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    tabLayout.setScrollX(tabLayout.getWidth());
+                    tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
             tabLayout.invalidate();
@@ -481,11 +480,8 @@ public class ProdutoGrupoSinteticoFragment extends ProdutoGrupoBaseFragment {
             public void onPostExecute(Object result) {
                 if (getView() == null)
                     return;
-                List<String> empresasStr = new ArrayList<>();
                 // The cast depends on loadEmpresas returning an ArrayList.
                 final List<EmpresaFiltroLayoutBuilder.Empresa> empresas = (ArrayList<EmpresaFiltroLayoutBuilder.Empresa>) result;
-                for (EmpresaFiltroLayoutBuilder.Empresa empresa : empresas)
-                    empresasStr.add("#" + empresa.getId() + " " + empresa.getDescricao());
 
                 ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa> empresasAdapter = new ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa>(getActivity(),
                         android.R.layout.simple_spinner_item, empresas) {
@@ -502,11 +498,10 @@ public class ProdutoGrupoSinteticoFragment extends ProdutoGrupoBaseFragment {
                 Spinner spEmpresas = getView().findViewById(R.id.ProdutoGrupoSinteticoFrag_spEmpresa);
                 spEmpresas.setAdapter(empresasAdapter);
 
-                int selectedIndex = 0;
                 // Relies on loadEmpresas putting "Geral" at index 0. If no entry matches a
                 // non-zero id, the spinner keeps its default selection.
                 if ((int) registro.get("empresa_id") == 0)
-                    spEmpresas.setSelection(selectedIndex);
+                    spEmpresas.setSelection(0);
                 else
                     for (int i = 0; i < empresas.size(); i++)
                         if (empresas.get(i).getId() == (((int)registro.get("empresa_id"))))

@@ -243,15 +243,14 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                 return;
             
             tabLayoutFiltros.getTabAt(positionSelected).select();
-            final TabLayout finalTabLayoutFiltros = tabLayoutFiltros;
             // Once layout has run, this scrolls the strip to its far end so the last tab, which
             // may be the custom one, is in view. The listener removes itself, so it runs only once
             // per change.
             tabLayoutFiltros.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    finalTabLayoutFiltros.setScrollX(finalTabLayoutFiltros.getWidth());
-                    finalTabLayoutFiltros.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    tabLayoutFiltros.setScrollX(tabLayoutFiltros.getWidth());
+                    tabLayoutFiltros.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
             
@@ -310,15 +309,10 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
             }
             @Override public void onPostExecute(Object result) {
                 if (getView() == null) return;
-                final List<EmpresaFiltroLayoutBuilder.Empresa> vEmpresas = (List<EmpresaFiltroLayoutBuilder.Empresa>) result;
-                
-                List<String> empresas = new ArrayList<>();
-                for (EmpresaFiltroLayoutBuilder.Empresa empresa : vEmpresas) {
-                    empresas.add("#" + empresa.getId() + " " + empresa.getDescricao());
-                }
+                final List<EmpresaFiltroLayoutBuilder.Empresa> empresas = (List<EmpresaFiltroLayoutBuilder.Empresa>) result;
                 
                 ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa> empresasAdapter = new ArrayAdapter<EmpresaFiltroLayoutBuilder.Empresa>(getActivity(),
-                        android.R.layout.simple_spinner_item, vEmpresas) {
+                        android.R.layout.simple_spinner_item, empresas) {
                     // Only the closed spinner view gets the larger text. Dropdown rows keep the
                     // default size.
                     @Override
@@ -337,8 +331,8 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                 if (((Integer) registro.get("empresa_id")).intValue() == 0) {
                     spinner.setSelection(0);
                 } else {
-                    for (int i = 0; i < vEmpresas.size(); i++) {
-                        if (vEmpresas.get(i).getId() == ((Integer) registro.get("empresa_id")).intValue()) {
+                    for (int i = 0; i < empresas.size(); i++) {
+                        if (empresas.get(i).getId() == ((Integer) registro.get("empresa_id")).intValue()) {
                             spinner.setSelection(i);
                         }
                     }
@@ -351,8 +345,8 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
                         
                         // A new load happens only when the chosen id differs from the company of
                         // the displayed row.
-                        if (vEmpresas.get(parent.getSelectedItemPosition()).getId() != ((Integer) registro.get("empresa_id")).intValue())
-                            loadEmpresa(vEmpresas.get(parent.getSelectedItemPosition()).getId());
+                        if (empresas.get(parent.getSelectedItemPosition()).getId() != ((Integer) registro.get("empresa_id")).intValue())
+                            loadEmpresa(empresas.get(parent.getSelectedItemPosition()).getId());
                     }
                     @Override public void onNothingSelected(AdapterView<?> parent) {}
                 });
@@ -449,8 +443,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
         // Returns an empty subtitle until the first load has produced data.
         if (mConsultaController.getDadosVenda() == null) return "";
         PeriodoData periodoData = mConsultaController.getConsulta().getPeriodoData(ConsultaVendasSintetico.TipoAgrupamentoVendas.EMPRESA);
-        String periodo = ConsultaUtils.getPeriodoStr(periodoData.getDataIni(), periodoData.getDataFim());
-        return periodo;
+        return ConsultaUtils.getPeriodoStr(periodoData.getDataIni(), periodoData.getDataFim());
     }
 
     @Override
@@ -496,8 +489,7 @@ public class VendasSinteticoFragment extends VendasBaseFragment {
         public RegistrosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.item_vendas, parent, false);
-            RegistrosViewHolder viewHolder = new RegistrosViewHolder(itemView);
-            return viewHolder;
+            return new RegistrosViewHolder(itemView);
         }
 
         @Override
