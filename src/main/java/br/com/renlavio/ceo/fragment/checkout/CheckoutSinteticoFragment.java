@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,13 +94,13 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
          int textSize = 20;
          CoachMarksSequence coachMarksSequence = new CoachMarksSequence(getActivity());
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                 .configureContentTextAttr(getResources().getString(R.string.tutorial_check_inicio),contentColor,textSize,null,0)
+                 .configureContentTextAttr(getResources().getString(R.string.tutorial_check_inicio),contentColor,textSize,null,Gravity.NO_GRAVITY)
                  .configureMaskAttr(padding,background)
                  .setAllowSkipCoachMark(true)
                  .setAllowChangeOnBackgroundTouch(true),null,null);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_visu),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_visu),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -107,7 +108,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
                  ,getView().findViewById(R.id.CheckoutSinteticoFrag_tabLayout), CoachBackgroundView.CutoutShape.RECTANGLE);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_grafic),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_grafic),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -115,7 +116,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
                  ,getView().findViewById(R.id.CheckoutSinteticoFrag_chartPagamentos), CoachBackgroundView.CutoutShape.RECTANGLE);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_total),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_total),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -123,7 +124,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
                  ,getView().findViewById(R.id.flcheckoutsintetico), CoachBackgroundView.CutoutShape.RECTANGLE);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_ret),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_ret),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -131,7 +132,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
                  ,getView().findViewById(R.id.VendasSinteticoFrag_tvVerCaixas), CoachBackgroundView.CutoutShape.RECTANGLE);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_caix),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_caix),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -139,7 +140,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
                  ,getView().findViewById(R.id.CheckoutSinteticoFrag_lyQuantidadeCaixas), CoachBackgroundView.CutoutShape.CIRCLE);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_valor),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_valor),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -148,7 +149,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
 
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_aberto),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_aberto),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -156,7 +157,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
                  ,getView().findViewById(R.id.CheckoutSinteticoFrag_lyQuantidadeCaixasAbertos), CoachBackgroundView.CutoutShape.CIRCLE);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_valaberto),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_valaberto),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -165,7 +166,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
 
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_fechado),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_fechado),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)
@@ -173,7 +174,7 @@ public class CheckoutSinteticoFragment extends CheckoutBaseFragment {
                  ,getView().findViewById(R.id.CheckoutSinteticoFrag_lyQuantidadeCaixasFechados), CoachBackgroundView.CutoutShape.CIRCLE);
 
          coachMarksSequence.addToSequence(new CoachMark(getActivity(),getActivity().getWindow())
-                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_valfechado),contentColor,textSize,null,0)
+                         .configureContentTextAttr(getResources().getString(R.string.tutorial_check_valfechado),contentColor,textSize,null,Gravity.NO_GRAVITY)
                          .configureMaskAttr(padding,background)
                          .setAllowSkipCoachMark(true)
                          .addCutoutSpacing(0)

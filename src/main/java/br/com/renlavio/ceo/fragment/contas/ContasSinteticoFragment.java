@@ -3,6 +3,7 @@ package br.com.renlavio.ceo.fragment.contas;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                                     Color.WHITE,
                                     20,
                                     null,
-                                    0)
+                                    Gravity.NO_GRAVITY)
                             .configureMaskAttr(0, 180)
                             .setAllowSkipCoachMark(true)
                             .setAllowChangeOnBackgroundTouch(true),
@@ -96,7 +97,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                                     Color.WHITE,
                                     20,
                                     null,
-                                    0)
+                                    Gravity.NO_GRAVITY)
                             .configureMaskAttr(0, 180)
                             .setAllowSkipCoachMark(false)
                             .addCutoutSpacing(0)
@@ -110,7 +111,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                                     Color.WHITE,
                                     20,
                                     null,
-                                    0)
+                                    Gravity.NO_GRAVITY)
                             .configureMaskAttr(0, 180)
                             .setAllowSkipCoachMark(true)
                             .addCutoutSpacing(0)
@@ -124,7 +125,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                                     Color.WHITE,
                                     20,
                                     null,
-                                    0)
+                                    Gravity.NO_GRAVITY)
                             .configureMaskAttr(0, 180)
                             .setAllowSkipCoachMark(true)
                             .addCutoutSpacing(0)
@@ -138,7 +139,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                                     Color.WHITE,
                                     20,
                                     null,
-                                    0)
+                                    Gravity.NO_GRAVITY)
                             .configureMaskAttr(0, 180)
                             .setAllowSkipCoachMark(true)
                             .addCutoutSpacing(0)
@@ -152,7 +153,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                                     Color.WHITE,
                                     20,
                                     null,
-                                    0)
+                                    Gravity.NO_GRAVITY)
                             .configureMaskAttr(0, 180)
                             .setAllowSkipCoachMark(true)
                             .addCutoutSpacing(0)
@@ -166,7 +167,7 @@ public class ContasSinteticoFragment extends ContasBaseFragment {
                                     Color.WHITE,
                                     20,
                                     null,
-                                    0)
+                                    Gravity.NO_GRAVITY)
                             .configureMaskAttr(0, 180)
                             .setAllowSkipCoachMark(true)
                             .addCutoutSpacing(0)
